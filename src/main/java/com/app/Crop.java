@@ -1,0 +1,131 @@
+package com.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ajscape.pixatoon.ui.MainActivity;
+import com.smartmob.cartoon.selfie.camera.R;
+import com.yalantis.ucrop.view.UCropView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.Calendar;
+
+/**
+ * Copies a file-scheme image into the public Downloads folder and records its path under IMG_PATH
+ * before handing off to MainActivity.
+ */
+public class Crop extends BaseActivity {
+
+    public static void start(Context context, Uri croppedUri) {
+        Intent intent = new Intent(context, Crop.class);
+        intent.setData(croppedUri);
+        context.startActivity(intent);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.crop);
+
+
+        try {
+            UCropView e = (UCropView)this.findViewById(R.id.ucrop);
+            e.getCropImageView().setImageUri(this.getIntent().getData(), (Uri)null);
+            e.getOverlayView().setShowCropFrame(false);
+            e.getOverlayView().setShowCropGrid(false);
+            e.getOverlayView().setDimmedColor(0);
+        } catch (Exception cropViewError) {
+            Log.e("ResultActivity", "setImageUri", cropViewError);
+        }
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+
+        // Decodes bounds only; the result is never read, and a null intent data would throw here.
+        BitmapFactory.decodeFile(new File( this.getIntent().getData().getPath()).getAbsolutePath(), options);
+
+        // The activity finishes right after this, so a permission request started here may return
+        // after it is gone.
+        this.checkPermissionAndCrop();
+
+        Intent i = new Intent(this,MainActivity.class);
+        i.putExtra("flag","Gallry");
+        startActivity(i);
+        finish();
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch(requestCode) {
+            case 102:
+                // 0 is PERMISSION_GRANTED; an empty result array from a cancelled request would
+                // throw.
+                if(grantResults[0] == 0) {
+                    this.checkPermissionAndCrop();
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+    }
+
+    private void checkPermissionAndCrop() {
+        if(ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            this.requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", this.getString(R.string.permission_write_storage_rationale), 102);
+        } else {
+            Intent intent = this.getIntent();
+            final Uri intentUri = intent.getData();
+            // Only file URIs can be copied, since the copy opens the path directly.
+            if(intentUri != null && intentUri.getScheme().equals("file")) {
+                try {
+                    this.copyToDownloads(this.getIntent().getData());
+                } catch (Exception copyError) {
+                    Toast.makeText(this.getApplicationContext(), copyError.getMessage(), Toast.LENGTH_SHORT).show();
+                    Log.e("ResultActivity", intentUri.toString(), copyError);
+                }
+            } else {
+                Toast.makeText(this.getApplicationContext(), this.getString(R.string.toast_unexpected_error), Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    }
+
+    private void copyToDownloads(Uri croppeFileUri) throws Exception {
+
+        String downloadsDirectoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        long timestamp = Calendar.getInstance().getTimeInMillis();
+
+        // Prefixing the millisecond timestamp keeps repeated saves of the same name from
+        // colliding, e.g. 1700000000000_photo.jpg.
+        String filename = String.format("%d_%s", new Object[]{Long.valueOf(timestamp), croppeFileUri.getLastPathSegment()});
+
+
+        SharedPreferences.Editor editor = this.getApplicationContext().
+
+                        getSharedPreferences("IMG_PATH",MODE_PRIVATE).edit();
+
+                // The path is saved before copying, so it is recorded even if the copy then fails.
+                editor.putString("IMG_NAME", downloadsDirectoryPath + "/" + filename);
+        editor.commit();
+
+        File saveFile = new File(downloadsDirectoryPath, filename);
+        FileInputStream inStream = new FileInputStream(new File(croppeFileUri.getPath()));
+        FileOutputStream outStream = new FileOutputStream(saveFile);
+        FileChannel inChannel = inStream.getChannel();
+        FileChannel outChannel = outStream.getChannel();
+        // A single transferTo call; streams are not closed if it throws.
+        inChannel.transferTo(0L, inChannel.size(), outChannel);
+        inStream.close();
+        outStream.close();
+    }
+}
