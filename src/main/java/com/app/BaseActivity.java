@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
 import com.ajscape.pixatoon.ui.UiFactory;
-import com.sku.photosuit.helper.AdUiHelper;
+import com.sku.photosuit.image.AdUiHelper;
 import com.smartmob.cartoon.selfie.camera.R;
 
 public class BaseActivity extends FragmentActivity {

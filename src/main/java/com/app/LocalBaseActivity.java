@@ -33,8 +33,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.sku.photosuit.cs.AdUiHelper;
-import com.sku.photosuit.x.PermissionHelper;
+import com.sku.photosuit.image.AdUiHelper;
+import com.sku.photosuit.helper.PermissionHelper;
 import com.smartmob.cartoon.selfie.camera.R;
 
 public class LocalBaseActivity extends AppCompatActivity {
@@ -177,7 +177,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     }
                     // A stored APP_COLOR_THEME that parseColor cannot read throws; the error is
                     // reported and the loader is not shown.
-                    int loaderColor = Color.parseColor(Utils.getPrefString(getActivity(), "APP_COLOR_THEME", "#101010"));
+                    int loaderColor = Color.parseColor(Utils.getString(getActivity(), "APP_COLOR_THEME", "#101010"));
                     progressDialog.setLoaderColor(loaderColor);
                     progressDialog.run();
 
@@ -299,7 +299,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (adContainer != null) {
                 try {
 
-                    boolean getAdView = Utils.getPrefBoolean(getActivity(), "reload_ad_view", false);
+                    boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
                     if (getAdView) {
                         // Load again only when there is no Google banner view or the last banner
                         // did not load. A loaded banner is kept as is.
@@ -437,7 +437,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void showBannerAd(int resId) {
 
-        boolean hideByRotate = Utils.getPrefBoolean(getActivity(), "rotate_data", false);
+        boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
         setRotateRequested(hideByRotate);
 
 
@@ -492,7 +492,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // Remove any queued reload first, so repeated calls never leave more than one pending
             // retry.
             handler.removeCallbacks(reloadBannerTask);
-            boolean getAdView = Utils.getPrefBoolean(getActivity(), "reload_ad_view", false);
+            boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
             if (getAdView) {
                 loadBannerAd();
             } else {
@@ -511,7 +511,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
                         adContainer.setVisibility(View.GONE);
                     }
-                    AdUtils.prepare(getActivity());
+                    AdUtils.loadAdIfNeeded(getActivity());
                     handler.postDelayed(reloadBannerTask, 1500);
                 }
             }
@@ -530,7 +530,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 LogUtils.logError(TAG, "rotateAd Call with add loaded");
                 Utils.increaseRotateCount(getActivity());
                 if (Utils.canShowRotateAd(getActivity())) {
-                    boolean hideByRotate = Utils.getPrefBoolean(getActivity(), "rotate_data", false);
+                    boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
                     setRotateRequested(hideByRotate);
                     LogUtils.logError(TAG, "canShowRotateAd Now");
                     // Reset before posting so the task's first run takes the "visible" branch and
@@ -568,7 +568,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 
         try {
-            boolean getAdView = Utils.getPrefBoolean(getActivity(), "reload_ad_view", false);
+            boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
             if (!getAdView) {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
@@ -612,7 +612,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             try {
                 // destroy current ads
-                if (AdUtils.isEnabled(getActivity())) {
+                if (AdUtils.isAdEnabled(getActivity())) {
                     if (AdUtils.isReady(getActivity())) {
                         AdUtils.destroy(getActivity());
                     }
@@ -649,7 +649,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         super.onResume();
 
         try {
-            if (AdUtils.isEnabled(getActivity())) {
+            if (AdUtils.isAdEnabled(getActivity())) {
                 if (AdUtils.isReady(getActivity())) {
                     AdUtils.resume(getActivity());
                 }
@@ -669,7 +669,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         // Ads are paused before super.onPause so they stop while the activity is still in a valid
         // state. onResume resumes them after super.
         try {
-            if (AdUtils.isEnabled(getActivity())) {
+            if (AdUtils.isAdEnabled(getActivity())) {
                 if (AdUtils.isReady(getActivity())) {
                     AdUtils.pause(getActivity());
                 }
@@ -718,13 +718,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      * default of 5, leaves them to startActivityWithAd and preloadInterstitial.
      */
     public void maybeShowInterstitial() {
-        boolean getAdView = Utils.getPrefBoolean(getActivity(), "show_progress", false);
+        boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
         if (getAdView) {
             showInterstitial();
         } else {
             if (Utils.isAdsEnabled(getActivity())) {
                 if (!Utils.isPremium(getActivity()) && !Utils.isAdRemoved(getActivity()) && Utils.isNetworkAvailable(getActivity())) {
-                    int directPosition = Utils.getPrefInt(getActivity(), "direct_position", 5);
+                    int directPosition = Utils.getInt(getActivity(), "direct_position", 5);
                     if (directPosition == 0) {
                         showInterstitial();
                     }
@@ -742,7 +742,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
         try {
 
-            boolean getAdView = Utils.getPrefBoolean(getActivity(), "show_progress", false);
+            boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
             if (getAdView) {
                 if (intent != null) {
                     activity.startActivityForResult(intent, requestCode);
@@ -750,7 +750,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             } else {
                 if (Utils.isAdsEnabled(getActivity())) {
                     if (!Utils.isPremium(getActivity()) && !Utils.isAdRemoved(getActivity()) && Utils.isNetworkAvailable(getActivity())) {
-                        int directPosition = Utils.getPrefInt(getActivity(), "direct_position", 5);
+                        int directPosition = Utils.getInt(getActivity(), "direct_position", 5);
                         if (directPosition != 0) {
                             Utils.increaseStartActivityCount(getActivity());
                             if (Utils.canShowStartActivityAd(getActivity())) {
@@ -818,11 +818,11 @@ public class LocalBaseActivity extends AppCompatActivity {
      * preloaded ad is ready when the counter allows one.
      */
     public void preloadInterstitial() {
-        boolean getAdView = Utils.getPrefBoolean(getActivity(), "show_progress", false);
+        boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
         if (!getAdView) {
             if (Utils.isAdsEnabled(getActivity())) {
                 if (!Utils.isPremium(getActivity()) && !Utils.isAdRemoved(getActivity()) && Utils.isNetworkAvailable(getActivity())) {
-                    int directPosition = Utils.getPrefInt(getActivity(), "direct_position", 5);
+                    int directPosition = Utils.getInt(getActivity(), "direct_position", 5);
                     if (directPosition != 0) {
                         preloadGoogleInterstitialAd();
                     }
@@ -921,7 +921,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void setLoadingVisible(boolean visible) {
         if (visible) {
             try {
-                boolean getAdView = Utils.getPrefBoolean(getActivity(), "show_progress", false);
+                boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
                 if (getAdView) {
 
                     if (loadingDialog == null) {
@@ -930,7 +930,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         loadingDialog.setTitle("");
                         loadingDialog.setIndeterminate(true);
 
-                        boolean hideByRotate = Utils.getPrefBoolean(getActivity(), "rotate_data", false);
+                        boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
                         // With rotate_data on, the user cannot dismiss the wait dialog with back.
                         if (hideByRotate) {
                             loadingDialog.setCancelable(false);
@@ -1110,7 +1110,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void requestStoragePermission(int requestCode) {
 
         // Defaults to true, so the very first call asks for both storage permissions together.
-        boolean firstTimePermission = Utils.getPrefBoolean(getActivity(), "firstTimePermission", true);
+        boolean firstTimePermission = Utils.getBoolean(getActivity(), "firstTimePermission", true);
         // Write access is checked before read access. Each rationale case asks for just that one
         // permission.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1121,7 +1121,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             // Cleared before the request. From then on, a denial without a rationale case goes to
             // onPermissionDenied instead of asking again.
-            Utils.setPrefBoolean(getActivity(), "firstTimePermission", false);
+            Utils.putBoolean(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             permissionHelper.onPermissionDenied(getActivity());

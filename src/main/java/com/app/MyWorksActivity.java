@@ -39,8 +39,8 @@ import com.google.gson.Gson;
 import com.smartmob.cartoon.selfie.camera.R;
 import com.sku.photosuit.frame.FrameImageUtils;
 import com.sku.photosuit.helper.PermissionHelper;
-import com.sku.photosuit.imageloader.LoadingListener;
-import com.sku.photosuit.loaderror.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           if (frameObject != null) {
             // The position is absolute across all saved frames, not page-relative. The page offset
             // is pageIndex * pageSize, and the slot number within the page is added to it. For
-            // example, pageIndex 1, pageSize 9 and the third thumbnail give position 9 + 2 = 11.
+            // example, pageIndex 1, pageSize 6 and the third thumbnail give position 6 + 2 = 8.
             int clickedPosition = (pageIndex * pageSize);
             if (v == thumbnailView1) {
               clickedPosition += 0;
@@ -129,14 +129,14 @@ public class MyWorksActivity extends LocalBaseActivity {
         if (v == nextButtonFrame) {
           LogUtils.logError(MyWorksActivity.this.logTag, "page number:" + (MyWorksActivity.this.pageCount / MyWorksActivity.this.pageSize));
           // pageCount holds the total number of saved frames (set in loadThumbnails), so integer
-          // division gives the index of the last page. For example, 20 frames / 9 = 2, so
-          // pageIndex 2 counts as the last page and only dims the icon.
+          // division gives the index of the last page. For example, 20 frames / 6 = 3, so
+          // pageIndex 3 counts as the last page and only dims the icon.
           if (MyWorksActivity.this.pageIndex == MyWorksActivity.this.pageCount / MyWorksActivity.this.pageSize) {
             dimNextButton();
             MyWorksActivity.this.showInterstitial();
             MyWorksActivity.this.rotateAd();
           } else {
-            // Also covers an exact multiple. With 18 frames, 18 / 9 = 2, but page 1 already
+            // Also covers an exact multiple. With 18 frames, 18 / 6 = 3, but page 2 already
             // reaches the end (newStart 18 == size), so no empty page is opened.
             int newStart = ((MyWorksActivity.this.pageIndex + 1) * MyWorksActivity.this.pageSize);
             if (MyWorksActivity.this.frameList.size() == newStart) {
@@ -169,7 +169,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
     }
   };
-  private int pageSize =9;
+  private int pageSize =6;
   private int pageIndex=0;
   private int pageCount =0;
   boolean busy = false;
@@ -492,7 +492,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         this.thumbnailView1.setTag(this.frameList.get(start));
         // The slot-1 callbacks drive thumbnailLoader1 through loadGoogleBannerAd; despite its
         // name, that method only toggles this spinner.
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start)), this.thumbnailView1, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start)), this.thumbnailView1, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.loadGoogleBannerAd(true);
@@ -519,7 +519,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 1) {
         this.thumbnailView2.setTag(this.frameList.get(start + 1));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 1)), this.thumbnailView2, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 1)), this.thumbnailView2, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setLoadingVisible(true);
@@ -544,7 +544,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 2) {
         this.thumbnailView3.setTag(this.frameList.get(start + 2));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 2)), this.thumbnailView3, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 2)), this.thumbnailView3, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading3(true);
@@ -569,7 +569,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 3) {
         this.thumbnailView4.setTag(this.frameList.get(start + 3));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 3)), this.thumbnailView4, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 3)), this.thumbnailView4, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading4(true);
@@ -594,7 +594,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 4) {
         this.thumbnailView5.setTag(this.frameList.get(start + 4));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 4)), this.thumbnailView5, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 4)), this.thumbnailView5, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading5(true);
@@ -619,7 +619,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 5) {
         this.thumbnailView6.setTag(this.frameList.get(start + 5));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 5)), this.thumbnailView6, new LoadingListener() {
+        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 5)), this.thumbnailView6, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading6(true);
@@ -1034,10 +1034,10 @@ public class MyWorksActivity extends LocalBaseActivity {
     UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
 
     UCrop.Options uOptions=new UCrop.Options();
-    uOptions.c(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-    uOptions.b(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-    uOptions.d(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-    uOptions.a("Crop Photo");
+    uOptions.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+    uOptions.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+    uOptions.setActiveWidgetColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+    uOptions.setToolbarTitle("Crop Photo");
     uCrop.withOptions(uOptions);
 
     // Options set later replace those passed earlier through withOptions, so this order decides
@@ -1112,9 +1112,9 @@ public class MyWorksActivity extends LocalBaseActivity {
     }
 
     // Progress 0 to 100 from the seek bar; it starts at 90.
-    options.a(qualitySeekBar.getProgress());
-    options.a(hideControlsCheck.isChecked());
-    options.b(freestyleCropCheck.isChecked());
+    options.setCompressionQuality(qualitySeekBar.getProgress());
+    options.setHideBottomControls(hideControlsCheck.isChecked());
+    options.setFreeStyleCropEnabled(freestyleCropCheck.isChecked());
 
     return uCrop.withOptions(options);
   }

@@ -50,13 +50,13 @@ import com.android.utils.Utils;
 import com.app.wallpaper.DashboardActivity;
 import com.google.gson.Gson;
 import com.smartmob.cartoon.selfie.camera.R;
-import com.sku.photosuit.api.ApiConfig;
-import com.sku.photosuit.http.ApiClient;
-import com.sku.photosuit.http.ApiParams;
-import com.sku.photosuit.http.ResponseHandler;
-import com.sku.photosuit.httpcore.HttpHeader;
+import com.sku.photosuit.api.ApiHelper;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import com.sku.photosuit.image.AdUiHelper;
-import com.sku.photosuit.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -419,7 +419,7 @@ public class SplashActivity extends LocalBaseActivity {
 		// This flag is set when a response had status code 3, so a disabled account is reported at
 		// every launch until a good response clears it.
 		if (Utils.getBoolean(getActivity(), AdConstants.disableAccountKey, false)) {
-			permissionHelper.showMessageDialog(getActivity(), getString(
+			permissionHelper.showMessage(getActivity(), getString(
 					R.string.no_service_available), false, true);
 		}
 
@@ -687,15 +687,15 @@ public class SplashActivity extends LocalBaseActivity {
 	public void fetchAppData() {
 		if (Utils.isNetworkAvailable(getActivity())) {
 			try {
-				ApiParams params = ApiConfig.getRequestParams(getActivity());
-				ApiClient client = new ApiClient();
+				RequestParams params = ApiHelper.getRequestParams(getActivity());
+				AsyncHttpClient client = new AsyncHttpClient();
 				// Requests time out after 60 seconds and follow redirects. The user agent comes
 				// from preferences and is empty if none was stored.
 				client.setTimeout(60 * 1000);
 				client.setEnableRedirects(true);
 				String USER_AGENT = Utils.getString(getActivity(), "User_Agent", "");
 				client.setUserAgent(USER_AGENT);
-				client.sendRequest(getActivity(), ApiConfig.getUpdateUrl(getActivity()), params, new UpdateCallback());
+				client.post(getActivity(), ApiHelper.getUpdateUrl(getActivity()), params, new UpdateCallback());
 			} catch (Exception e) {
 				LogUtils.printError(e);
 			}
@@ -706,7 +706,7 @@ public class SplashActivity extends LocalBaseActivity {
 		if (Utils.isNetworkAvailable(getActivity())) {
 			if (Utils.getString(getActivity(), "updateappdata", "").length() != 0) {
 				String response = Utils.getString(getActivity(), "updateappdata", "");
-				Type type = new TypeHolder<ResponceData>() {
+				Type type = new TypeToken<ResponceData>() {
 				}.getType();
 				Gson gSon = new Gson();
 				ResponceData responseData = gSon.fromJson(response, type);
@@ -867,7 +867,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 	boolean broadcastUpdates = false;
 
-	private class UpdateCallback extends ResponseHandler {
+	private class UpdateCallback extends AsyncHttpResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -875,7 +875,7 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] responseBody) {
+		public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
 
 			try {
 
@@ -888,7 +888,7 @@ public class SplashActivity extends LocalBaseActivity {
 					final String response1 = response;
 					LogUtils.logError("SampleActivity", "UpdateAppData response:" + response1);
 					Utils.putInt(getActivity(), "notification_generate_count", 0);
-					Type type = new TypeHolder<ResponceData>() {
+					Type type = new TypeToken<ResponceData>() {
 					}.getType();
 					Gson gSon = new Gson();
 					final ResponceData responseData = gSon.fromJson(response1, type);
@@ -1006,7 +1006,7 @@ public class SplashActivity extends LocalBaseActivity {
 																						+ ".UPDATE_ACTION");
 																sendintent
 																		.putExtras(bndlupdate);
-																LocalBroadcastManager.getInstance(getActivity()).a(
+																LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 																				sendintent);
 															} catch (
 																	Exception e) {
@@ -1057,7 +1057,7 @@ public class SplashActivity extends LocalBaseActivity {
 																	+ ".UPDATE_ACTION");
 											sendintent
 													.putExtras(bndlupdate);
-											LocalBroadcastManager.getInstance(getActivity()).a(
+											LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
 															sendintent);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1071,7 +1071,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 						} else {
 
-							permissionHelper.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
+							permissionHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 
 						}
 
@@ -1092,7 +1092,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 		@Override
 		public void onFailure(final int statusCode,
-				final HttpHeader[] headers,
+				final Header[] headers,
 				final byte[] responseBody, final Throwable error) {
 
 			// error is dereferenced directly, so this assumes the HTTP client always passes a
@@ -1280,9 +1280,9 @@ public class SplashActivity extends LocalBaseActivity {
 
 		UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), filename)));
 		UCrop.Options options = new UCrop.Options();
-		options.c(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-		options.b(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-		options.d(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+		options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+		options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+		options.setActiveWidgetColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 		options.setToolbarTitle("Crop Photo");
 		uCrop.withOptions(options);
 		// applyCropOptions builds a new Options object, and it is applied after the one set above.
@@ -1352,9 +1352,9 @@ public class SplashActivity extends LocalBaseActivity {
 		} else {
 			options.setCompressionFormat(Bitmap.CompressFormat.PNG);
 		}
-		options.a(qualitySeekBar.getProgress());
-		options.a(hideBottomControlsCheckBox.isChecked());
-		options.b(freestyleCropCheckBox.isChecked());
+		options.setCompressionQuality(qualitySeekBar.getProgress());
+		options.setHideBottomControls(hideBottomControlsCheckBox.isChecked());
+		options.setFreeStyleCropEnabled(freestyleCropCheckBox.isChecked());
 
 		return uCrop.withOptions(options);
 	}

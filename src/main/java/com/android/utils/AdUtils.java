@@ -94,4 +94,42 @@ public class AdUtils {
             LogUtils.printError(e);
         }
     }
+
+    /* isReady - To Check If The Application's Banner Ad Has Loaded */
+    public static boolean isReady(Context context) {
+        try {
+            return ((MyApplication) context.getApplicationContext()).isAdReady();
+        } catch (Exception e) {
+            LogUtils.printError(e);
+        }
+        // Any failure reads as not ready.
+        return false;
+    }
+
+    /* destroy - Releases The Application's Banner Ad */
+    public static void destroy(Context context) {
+        try {
+            ((MyApplication) context.getApplicationContext()).destroyAd();
+        } catch (Exception e) {
+            LogUtils.printError(e);
+        }
+    }
+
+    /* resume - Resumes The Application's Banner Ad */
+    public static void resume(Context context) {
+        try {
+            ((MyApplication) context.getApplicationContext()).resumeAd();
+        } catch (Exception e) {
+            LogUtils.printError(e);
+        }
+    }
+
+    /* pause - Pauses The Application's Banner Ad */
+    public static void pause(Context context) {
+        try {
+            ((MyApplication) context.getApplicationContext()).pauseAd();
+        } catch (Exception e) {
+            LogUtils.printError(e);
+        }
+    }
 }

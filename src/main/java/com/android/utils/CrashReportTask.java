@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.sku.photosuit.api.RequestParams;
-import com.sku.photosuit.api.ServerConfig;
-import com.sku.photosuit.ec.k;
-import com.sku.photosuit.ej.l;
+import com.sku.photosuit.api.ApiHelper;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import com.smartmob.cartoon.selfie.camera.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CrashReportTask extends AsyncTask {
 			// the preference fails.
 			try{
 				deviceName = Build.MANUFACTURER + ":" + Build.MODEL
-						+Utils.getPreference(context, "screen_information", "");
+						+Utils.getString(context, "screen_information", "");
 			} catch (Exception e) {
 				LogUtils.printError(e);
 				deviceName = basicDeviceName;
@@ -89,42 +89,42 @@ public class CrashReportTask extends AsyncTask {
 
 		try {
 
-			com.sku.photosuit.ek.b httpParameters = new com.sku.photosuit.ek.b();
+			cz.msebera.android.httpclient.params.BasicHttpParams httpParameters = new cz.msebera.android.httpclient.params.BasicHttpParams();
 
 			// Both timeouts are 60000 ms, that is 60 seconds.
-			com.sku.photosuit.ek.c.c(httpParameters, 60000);
-			com.sku.photosuit.ek.c.a(httpParameters, 60000);
-			k client = new k(
+			cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+			cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+			DefaultHttpClient client = new DefaultHttpClient(
 					httpParameters);
 
-			com.sku.photosuit.dl.h postRequest = new com.sku.photosuit.dl.h(ServerConfig.getReportUrl(context));
+			cz.msebera.android.httpclient.client.methods.HttpPost postRequest = new cz.msebera.android.httpclient.client.methods.HttpPost(ApiHelper.getReportUrl(context));
 			//add header
-			postRequest.a("User-Agent", Utils.getPreference(context,"User_Agent",""));
+			postRequest.setHeader("User-Agent", Utils.getString(context,"User_Agent",""));
 
 
 			// add post parameters
-			List<l> nameValuePairs = new ArrayList<l>();
+			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
 			RequestParams constants=new RequestParams();
 
-			nameValuePairs.add(new l(constants.getAppNameKey(),appName));
-			nameValuePairs.add(new l(constants.getBuildIdKey(), androidBuildId));
-			nameValuePairs.add(new l(constants.getDeviceKey(), "" + deviceName));
-			nameValuePairs.add(new l(constants.getReportKey(),appInfo));
+			nameValuePairs.add(new BasicNameValuePair(constants.getAppNameKey(),appName));
+			nameValuePairs.add(new BasicNameValuePair(constants.getBuildIdKey(), androidBuildId));
+			nameValuePairs.add(new BasicNameValuePair(constants.getDeviceKey(), "" + deviceName));
+			nameValuePairs.add(new BasicNameValuePair(constants.getReportKey(),appInfo));
 
-			nameValuePairs.add(new l(constants.getVersionKey(),appVersion));
-			nameValuePairs.add(new l(constants.getOsVersionKey(),androidVersion));
-			nameValuePairs.add(new l(constants.getSdkKey(), appErrorReport));
+			nameValuePairs.add(new BasicNameValuePair(constants.getVersionKey(),appVersion));
+			nameValuePairs.add(new BasicNameValuePair(constants.getOsVersionKey(),androidVersion));
+			nameValuePairs.add(new BasicNameValuePair(constants.getSdkKey(), appErrorReport));
 
-			nameValuePairs.add(new l(constants.getStoreKey(), "Google Play Store"));
-			nameValuePairs.add(new l(constants.getExtraKey(), constants.getExtraValue()));
+			nameValuePairs.add(new BasicNameValuePair(constants.getStoreKey(), "Google Play Store"));
+			nameValuePairs.add(new BasicNameValuePair(constants.getExtraKey(), constants.getExtraValue()));
 
 
 			// Form parameters are encoded as UTF-8.
-			postRequest.a(new com.sku.photosuit.dk.a(nameValuePairs,"UTF-8")
+			postRequest.setEntity(new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(nameValuePairs,"UTF-8")
 			);
 
-			String responseString = com.sku.photosuit.en.f.c(client.a(postRequest).b());
+			String responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(client.execute(postRequest).getEntity());
 			LogUtils.logError("CustomExceptionSend", "response:" + responseString);
 
 

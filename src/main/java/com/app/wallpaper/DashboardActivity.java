@@ -26,9 +26,9 @@ import com.app.MyApplication;
 import com.google.gson.Gson;
 import com.smartmob.cartoon.selfie.camera.R;
 import com.sku.photosuit.api.ApiHelper;
-import com.sku.photosuit.cl.p;
-import com.sku.photosuit.ct.b;
-import com.sku.photosuit.dialog.PermissionHelper;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.sku.photosuit.helper.PermissionHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DashboardActivity extends LocalBaseActivity {
     private ImageView galleryIcon;
     private TextView noMediaText;
     private int imageSize = 720;
-    private com.sku.photosuit.cl.a imageRequest;
+    private com.loopj.android.http.AsyncHttpClient imageRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,20 +271,20 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     // Offset and limit are sent as strings. For example, page 2 asks for offset
                     // "12" and limit "6", which matches the slice that loadThumbnails reads.
-                    p params = ApiHelper.getImageListParams(getActivity(), "" + String.valueOf(pageSize * pageIndex), "" + String.valueOf(pageSize));
+                    RequestParams params = ApiHelper.getImageListParams(getActivity(), "" + String.valueOf(pageSize * pageIndex), "" + String.valueOf(pageSize));
                     // Any earlier request is handed back to the previous request object before it
                     // is replaced, so only the newest request's callback is expected to add items.
                     if (imageRequest != null) {
-                        imageRequest.a(getActivity(), true);
+                        imageRequest.cancelRequests(getActivity(), true);
                     }
-                    imageRequest = new com.sku.photosuit.cl.a();
+                    imageRequest = new com.loopj.android.http.AsyncHttpClient();
                     // The request is configured on the new object before the call that starts it.
-                    imageRequest.a(60000);
-                    imageRequest.a(true);
-                    imageRequest.a(Utils.getStringPref(getActivity(), "User_Agent", ""));
+                    imageRequest.setTimeout(60000);
+                    imageRequest.setEnableRedirects(true);
+                    imageRequest.setUserAgent(Utils.getString(getActivity(), "User_Agent", ""));
                     // The direction is passed to the callback so it can undo this page change if
                     // the server returns nothing.
-                    imageRequest.a(getActivity(), ApiHelper.getImageListUrl(getActivity()), params, new ImageListCallback(direction));
+                    imageRequest.post(getActivity(), ApiHelper.getImageListUrl(getActivity()), params, new ImageListCallback(direction));
                 }
             } catch (Exception e) {
                 LogUtils.printError(e);
@@ -294,7 +294,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    private class ImageListCallback extends com.sku.photosuit.cl.c {
+    private class ImageListCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
         private int direction;
 
         public ImageListCallback(int direction) {
@@ -302,23 +302,23 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
-            // The progress dialog is shown when the request starts and closed in b() or in the
+        public void onStart() {
+            super.onStart();
+            // The progress dialog is shown when the request starts and closed in onFinish() or in the
             // failure callback.
             showProgress2(true);
         }
 
         @Override
-        public void a(int statusCode, com.sku.photosuit.dg.e[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 // The response body is decoded as UTF-8. An empty body skips all parsing and
                 // leaves the thumbnails as they were reset.
                 String result = new String(responseBody, "UTF-8");
                 if (result.length() > 0) {
                     LogUtils.logError(TAG2, "getImages response:" + result);
-                    Type classType = new com.sku.photosuit.cg.a<Category>() {
-                    }.b();
+                    Type classType = new com.google.gson.reflect.TypeToken<Category>() {
+                    }.getType();
                     Category category = (Category) new Gson().fromJson(result, classType);
                     if (category != null && category.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
@@ -345,13 +345,13 @@ public class DashboardActivity extends LocalBaseActivity {
                         }
                         // This flag stays true until a later status 1 or 2 response with images
                         // sets it back to false.
-                        Utils.setBooleanPref(getActivity(), AdConstants.disableAccountKey, true);
+                        Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, true);
                         alertHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
-                        Utils.setBooleanPref(getActivity(), AdConstants.disableAccountKey, false);
+                        Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, false);
                         // total_count must be a numeric string. A non-numeric value throws before
                         // any items are appended, and the outer catch then skips the save and
                         // redraw below.
@@ -380,8 +380,8 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             showProgress2(false);
             // An interstitial and an ad rotation also run after every network page load, in
             // addition to the arrow handler's own calls.
@@ -390,7 +390,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void a(int statusCode, com.sku.photosuit.dg.e[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 // error may be null here. Any exception from reading it is caught, but then
                 // showProgress2(false) is skipped.
@@ -418,152 +418,152 @@ public class DashboardActivity extends LocalBaseActivity {
                 // ignores clicks.
                 firstImage.setTag(imageList.get(startIndex));
                 // imageSize (720) is passed to the URL builder for every slot.
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadGoogleBannerAd(false);
                         // After a failure, the same URL is requested once more without a listener,
                         // so a second failure does not retry again.
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadGoogleBannerAd(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadGoogleBannerAd(false);
                     }
                 });
             }
             if (imageList.size() > startIndex + 1) {
                 secondImage.setTag(imageList.get(startIndex + 1));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoadingVisible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingVisible(false);
                     }
                 });
             }
             if (imageList.size() > startIndex + 2) {
                 thumbnail3.setTag(imageList.get(startIndex + 2));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoader3Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader3Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoader3Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoader3Visible(false);
                     }
                 });
             }
             if (imageList.size() > startIndex + 3) {
                 thumbnail4.setTag(imageList.get(startIndex + 3));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoader4Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader4Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoader4Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoader4Visible(false);
                     }
                 });
             }
             if (imageList.size() > startIndex + 4) {
                 thumbnail5.setTag(imageList.get(startIndex + 4));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoader5Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader5Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoader5Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoader5Visible(false);
                     }
                 });
             }
             if (imageList.size() > startIndex + 5) {
                 thumbnail6.setTag(imageList.get(startIndex + 5));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6, new com.sku.photosuit.cz.a() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoader6Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader6Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoader6Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoader6Visible(false);
                     }
                 });
@@ -581,32 +581,32 @@ public class DashboardActivity extends LocalBaseActivity {
             firstImage.setImageResource(R.drawable.home_bg);
             firstImage.setTag(null);
             // Each view is handed back to the image loader after its tag is cleared.
-            imageLoader.a(firstImage);
+            uiHelper.cancelDisplayTask(firstImage);
 
             secondImage.invalidate();
             secondImage.setImageResource(R.drawable.home_bg);
             secondImage.setTag(null);
-            imageLoader.a(secondImage);
+            uiHelper.cancelDisplayTask(secondImage);
 
             thumbnail3.invalidate();
             thumbnail3.setImageResource(R.drawable.home_bg);
             thumbnail3.setTag(null);
-            imageLoader.a(thumbnail3);
+            uiHelper.cancelDisplayTask(thumbnail3);
 
             thumbnail4.invalidate();
             thumbnail4.setImageResource(R.drawable.home_bg);
             thumbnail4.setTag(null);
-            imageLoader.a(thumbnail4);
+            uiHelper.cancelDisplayTask(thumbnail4);
 
             thumbnail5.invalidate();
             thumbnail5.setImageResource(R.drawable.home_bg);
             thumbnail5.setTag(null);
-            imageLoader.a(thumbnail5);
+            uiHelper.cancelDisplayTask(thumbnail5);
 
             thumbnail6.invalidate();
             thumbnail6.setImageResource(R.drawable.home_bg);
             thumbnail6.setTag(null);
-            imageLoader.a(thumbnail6);
+            uiHelper.cancelDisplayTask(thumbnail6);
             loadGoogleBannerAd(false);
             setLoadingVisible(false);
             setLoader3Visible(false);
@@ -821,8 +821,8 @@ public class DashboardActivity extends LocalBaseActivity {
             public void onReceive(Context context, Intent intent) {
                 // The stored flag is compared with the current state, so the activity is recreated
                 // only when connectivity actually changes and not on every broadcast.
-                if (Utils.getBooleanPref(getActivity(), "Internet_Connected", false) != Utils.isNetworkAvailable(getActivity())) {
-                    Utils.setBooleanPref(getActivity(), "Internet_Connected", Utils.isNetworkAvailable(getActivity()));
+                if (Utils.getBoolean(getActivity(), "Internet_Connected", false) != Utils.isNetworkAvailable(getActivity())) {
+                    Utils.putBoolean(getActivity(), "Internet_Connected", Utils.isNetworkAvailable(getActivity()));
                     // An open alert is dismissed before recreate so it does not stay tied to the
                     // activity being torn down.
                     if (alertHelper.isShowing()) {

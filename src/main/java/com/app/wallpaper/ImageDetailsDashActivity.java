@@ -32,9 +32,9 @@ import com.smartmob.cartoon.selfie.camera.R;
 import com.sku.photosuit.api.ApiHelper;
 import com.sku.photosuit.download.DownloadTask;
 import com.sku.photosuit.helper.PermissionHelper;
-import com.sku.photosuit.http.ApiParams;
-import com.sku.photosuit.imagefailure.LoadFailure;
-import com.sku.photosuit.network.ResponseHeader;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private uk.co.senab.photoview.PhotoViewAttacher photoViewer;
     private ImageView fullImageView;
     private PermissionHelper alertHelper = new PermissionHelper();
-    private com.sku.photosuit.http.ApiClient imageRequest;
+    private com.loopj.android.http.AsyncHttpClient imageRequest;
     private boolean imageLoaded = false;
     private ArrayList<ImageData> imageList = new ArrayList<ImageData>();
     private ImageData imageData;
@@ -162,7 +162,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             if (Utils.isNetworkAvailable(getActivity())) {
                 showCurrentImage();
             } else {
-                alertHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             }
         }
 
@@ -289,7 +289,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         try {
             LogUtils.logError(tag, "onDestroyView::");
             if (photoViewer != null) {
-                photoViewer.a();
+                photoViewer.cleanup();
             }
         } catch (Exception e) {
             LogUtils.printError(e);
@@ -311,26 +311,26 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             try {
                 // The offset sent is currentIndex rather than a page number, and pageSize sets how
                 // many images come back in one request.
-                ApiParams rparms = ApiHelper.getImageParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams rparms = ApiHelper.getImageListParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
                 // Any request still in flight is cancelled first, so a late response cannot append
                 // images at the wrong positions.
                 if (imageRequest != null) {
                     imageRequest.cancelRequests(getActivity(), true);
                 }
-                imageRequest = new com.sku.photosuit.http.ApiClient();
+                imageRequest = new com.loopj.android.http.AsyncHttpClient();
                 imageRequest.setTimeout(60000);
                 imageRequest.setEnableRedirects(true);
-                imageRequest.setUserAgent(Utils.getPreferenceString(getActivity(), "User_Agent", ""));
-                imageRequest.sendRequest(getActivity(), ApiHelper.getImagesUrl(getActivity()), rparms, new ImageListCallback(page));
+                imageRequest.setUserAgent(Utils.getString(getActivity(), "User_Agent", ""));
+                imageRequest.post(getActivity(), ApiHelper.getImageListUrl(getActivity()), rparms, new ImageListCallback(page));
             } catch (Exception e) {
                 LogUtils.printError(e);
             }
         } else {
-            alertHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 
-    private class ImageListCallback extends com.sku.photosuit.http.ApiResponseHandler {
+    private class ImageListCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
         private int offset;
 
         public ImageListCallback(int page) {
@@ -349,7 +349,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, ResponseHeader[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
                 // The response body is decoded as UTF-8; an empty body shows the no-images message
@@ -388,18 +388,18 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         } else if (offset == 0) {
                             currentIndex = 0;
                         }
-                        Utils.setPreferenceBoolean(getActivity(), AdConstants.disableAccountKey, Boolean.valueOf(true));
+                        Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, Boolean.valueOf(true));
                         alertHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
-                        Utils.setPreferenceBoolean(getActivity(), AdConstants.disableAccountKey, Boolean.valueOf(false));
+                        Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, Boolean.valueOf(false));
                         if (category.statuscode == 2) {
-                            Utils.setPreferenceBoolean(getActivity(), AdConstants.disableAdKey, Boolean.valueOf(true));
+                            Utils.putBoolean(getActivity(), AdConstants.disableAdKey, Boolean.valueOf(true));
                             removeAds();
                         } else {
-                            Utils.setPreferenceBoolean(getActivity(), AdConstants.disableAdKey, Boolean.valueOf(false));
+                            Utils.putBoolean(getActivity(), AdConstants.disableAdKey, Boolean.valueOf(false));
                         }
                         // The total comes from the server as text and replaces any earlier total;
                         // it sets the last index that next navigation may reach.
@@ -446,7 +446,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, ResponseHeader[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
 
             // A failed request only hides progress; the index keeps the value it was advanced to.
@@ -489,7 +489,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         LogUtils.logError(tag, "required_height:" + screenHeight);
         Log.e(tag, "Url :- " + ApiHelper.getImageUrl(getActivity(), imageData, screenHeight, false));
         uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, thumbWidth, false),
-                fullImageView, new com.sku.photosuit.imageloading.LoadingListener() {
+                fullImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -510,7 +510,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                             showProgress(false);
                             showProgress(false);
                             LogUtils.logError(tag, "++++Main onLoadingComplete:- ");
-                            photoViewer.k();
+                            photoViewer.update();
                             imageLoaded = true;
                             enableActionButtons();
                             updateDownloadIcon();
@@ -522,7 +522,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
-                                                LoadFailure failReason) {
+                                                FailReason failReason) {
                         LogUtils.logError(tag, "++++Main onLoadingFailed:- ");
                         try {
                             showProgress(false);
@@ -614,7 +614,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         }
                     }
                 } else {
-                    alertHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
             } else if (v == wallpaperButton) {
                 applyWallpaper();
@@ -707,7 +707,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     // app notice the download before the follow-up action runs.
                     Utils.scanMediaFile(getActivity(), file);
                     try {
-                        LocalBroadcastManager.getInstance(getActivity()).a(new Intent("image_downloaded"));
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("image_downloaded"));
                     } catch (Exception e) {
                         LogUtils.printError(e);
                     }
@@ -811,14 +811,14 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // connectivity changed since last check: close and report back to the caller
-                if (Utils.getPreferenceBoolean(getActivity(), "Internet_Connected", false) != Utils.isNetworkAvailable(getActivity())) {
+                if (Utils.getBoolean(getActivity(), "Internet_Connected", false) != Utils.isNetworkAvailable(getActivity())) {
 
-                    Utils.setPreferenceBoolean(getActivity(), "Internet_Connected", Boolean.valueOf(Utils.isNetworkAvailable(getActivity())));
+                    Utils.putBoolean(getActivity(), "Internet_Connected", Boolean.valueOf(Utils.isNetworkAvailable(getActivity())));
                     if (alertHelper.isShowing()) {
                         alertHelper.dismiss();
                     }
                     Intent i = new Intent();
-                    setResult(1254, i);
+                    ImageDetailsDashActivity.this.setResult(1254, i);
                     finish();
                 }
             }
@@ -843,7 +843,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             // Moving between images can require a fetch, so both arrows need a connection even
             // when the next image is already cached.
             if (!Utils.isNetworkAvailable(getActivity())) {
-                alertHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } else {
                 if (v == nextButton) {
                     showNextImage();

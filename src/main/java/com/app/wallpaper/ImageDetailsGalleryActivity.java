@@ -28,9 +28,9 @@ import com.google.gson.Gson;
 import com.sku.photosuit.download.DownloadListener;
 import com.sku.photosuit.download.DownloadTask;
 import com.sku.photosuit.helper.PermissionHelper;
-import com.sku.photosuit.imageload.ImageLoadListener;
-import com.sku.photosuit.imageurl.ImageUrlHelper;
-import com.sku.photosuit.loadresult.LoadFailure;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.sku.photosuit.api.ApiHelper;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.smartmob.cartoon.selfie.camera.R;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         this.layDashboard = (LinearLayout) findViewById(R.id.lay_dashboard);
         reloadImages(0);
 
-        requiredHeight = ShareUtils.getRequiredHeight(getActivity());
+        requiredHeight = ShareUtils.getScreenHeight(getActivity());
         initViews();
 
         if (Utils.isNetworkAvailable(getActivity()))
@@ -131,7 +131,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         } else if (Utils.isNetworkAvailable(getActivity()))
             loadCurrentImage();
         else
-            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
     }
 
     private void readIntentExtras() {
@@ -237,7 +237,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 LogUtils.printError(e);
             }
         } else
-            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
     }
 
     private void showNext() {
@@ -282,7 +282,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         fullPhotoView.setImageBitmap(null);
 
         LogUtils.logError(className, "required_height:" + requiredHeight);
-        uiHelper.displayImage(ImageUrlHelper.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoView, new ImageLoadListener() {
+        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
@@ -296,7 +296,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
                     showProgress(false);
-                    photoViewAttacher.k();
+                    photoViewAttacher.update();
                     // enableActions is reached only on success; after a failed or cancelled load
                     // the actions stay disabled until a later load completes.
                     imageLoaded = true;
@@ -308,7 +308,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false);
                     permissionHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -353,7 +353,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         @Override
         public void onClick(View view) {
             if (!Utils.isNetworkAvailable(getActivity())) {
-                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             }
             if (view == nextFrame)
@@ -394,10 +394,12 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     private void queueDownload(Activity activity, MyQueue queue) {
         try {
             String sdcardPath = Utils.getDownloadDirectory(getActivity(), true);
-            // The task is created only when a download directory path comes back non-empty;
+            // The task is created and run only when a download directory path comes back non-empty;
             // otherwise nothing is queued and the listener is never called.
-            if (sdcardPath != null && sdcardPath.length() != 0)
+            if (sdcardPath != null && sdcardPath.length() != 0) {
                 queueTask = new DownloadTask(activity, queue, 1, downloadListener);
+                queueTask.execute();
+            }
         } catch (Exception e) {
             LogUtils.printError(e);
         }
@@ -434,14 +436,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     LogUtils.logError("sdcardPath", sdcardPath);
                     File tempFile = new File(sdcardPath);
-                    Utils.refreshGallery(getActivity(), tempFile);
+                    Utils.scanMediaFile(getActivity(), tempFile);
                     // Both branches set the same drawable for a given mode, so the icon depends
                     // only on isHandleImage.
                     updateDownloadIcon();
 
                     try {
                         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
-                        manager.a(new Intent("image_downloaded"));
+                        manager.sendBroadcast(new Intent("image_downloaded"));
                     } catch (Exception e) {
                         LogUtils.printError(e);
                     }

@@ -20,9 +20,9 @@ import com.android.utils.Utils;
 import com.app.LocalBaseActivity;
 import com.google.gson.Gson;
 import com.sku.photosuit.helper.PermissionHelper;
-import com.sku.photosuit.images.ImageUrls;
-import com.sku.photosuit.listener.ImageLoadListener;
-import com.sku.photosuit.loader.FailReason;
+import com.sku.photosuit.api.ApiHelper;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.smartmob.cartoon.selfie.camera.R;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             // only slots 1 and 2 get images.
             if (imageList.size() > start) {
                 thumbnail1.setTag(imageList.get(start));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress1Visible(true);
@@ -306,7 +306,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         setProgress1Visible(false);
                         // The load is retried once with no listener, so a second failure is not
                         // retried and the spinner stays hidden.
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1);
                     }
 
                     @Override
@@ -324,7 +324,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 1) {
                 thumbnail2.setTag(imageList.get(start + 1));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setLoadingVisible(true);
@@ -333,7 +333,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingVisible(false);
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2);
                     }
 
                     @Override
@@ -350,7 +350,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 2) {
                 thumbnail3.setTag(imageList.get(start + 2));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress3Visible(true);
@@ -359,7 +359,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3);
                     }
 
                     @Override
@@ -376,7 +376,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 3) {
                 thumbnail4.setTag(imageList.get(start + 3));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress4Visible(true);
@@ -385,7 +385,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4);
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 4) {
                 thumbnail5.setTag(imageList.get(start + 4));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress5Visible(true);
@@ -411,7 +411,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5);
                     }
 
                     @Override
@@ -428,7 +428,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 5) {
                 thumbnail6.setTag(imageList.get(start + 5));
-                uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6, new ImageLoadListener() {
+                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress6Visible(true);
@@ -437,7 +437,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        uiHelper.displayImage(ImageUrls.getImageUri(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6);
+                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6);
                     }
 
                     @Override
@@ -585,11 +585,11 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         } else {
                             enableNextButton();
                             enablePreviousButton();
-                            // The page is changed before onPageChanged and onNavigationClicked
+                            // The page is changed before showInterstitial and rotateAd
                             // run, so they see the new currentPage.
                             changePage(1);
-                            onPageChanged();
-                            onNavigationClicked();
+                            showInterstitial();
+                            rotateAd();
                         }
                     }
                 } else if (view == previousButton) {
@@ -601,8 +601,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         enableNextButton();
                         enablePreviousButton();
                         changePage(-1);
-                        onPageChanged();
-                        onNavigationClicked();
+                        showInterstitial();
+                        rotateAd();
                     }
                 }
             } else
