@@ -274,12 +274,11 @@ public class Utils {
     }
 
     /**
-     * True from the direct_position-th counted start on, until resetStartActivityCount; so a start
-     * whose ad was not loaded yet leaves the next start due.
+     * True on every direct_position-th counted start; never when the position is 0 or less.
      */
     public static boolean canShowStartActivityAd(Context context) {
         int position = getInt(context, "direct_position", 5);
-        return position > 0 && getInt(context, "direct_count", 0) >= position;
+        return position > 0 && getInt(context, "direct_count", 0) % position == 0;
     }
 
     public static void resetStartActivityCount(Context context) {
