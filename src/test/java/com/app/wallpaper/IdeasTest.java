@@ -1,0 +1,263 @@
+package com.app.wallpaper;
+
+import static com.app.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.objects.ImageData;
+import com.android.utils.AdConstants;
+import com.android.utils.Utils;
+import com.app.MyApplication;
+import com.app.SplashActivity;
+import com.app.TestSupport;
+import com.smartmob.cartoon.selfie.camera.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.MediaScanner.class)
+public class IdeasTest {
+
+	private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.grantStorageAndCamera();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	/** Opens Ideas from the home screen's tile and waits for its first page. */
+	private DashboardActivity openIdeas() {
+		SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		home.findViewById(R.id.lyIdeas).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
+		DashboardActivity ideas = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+		assertTrue(idleUntil(() -> shows(ideas.findViewById(R.id.image06), "06_blue.png")));
+		return ideas;
+	}
+
+	private static String file(View slot) {
+		return slot.getTag() == null ? null : ((ImageData) slot.getTag()).file;
+	}
+
+	/** True when the view shows the server's image (each is one colour). */
+	private static boolean shows(View view, String name) {
+		Drawable drawable = ((ImageView) view).getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
+			return false;
+		}
+		android.graphics.Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		android.graphics.Bitmap expected = android.graphics.BitmapFactory.decodeFile("stubs/server/data/images/" + name);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == expected.getPixel(32, 32);
+	}
+
+	private static boolean dimmed(View arrow) {
+		return new PorterDuffColorFilter(0xFF424242, PorterDuff.Mode.MULTIPLY).equals(((ImageView) arrow).getColorFilter());
+	}
+
+	@Test
+	public void ideasPagesThroughTheServersImages() {
+		DashboardActivity ideas = openIdeas();
+		for (int i = 0; i < 6; i++) {
+			assertEquals("0" + (i + 1), file(ideas.findViewById(SLOTS[i])).substring(0, 2));
+		}
+		assertTrue(dimmed(ideas.findViewById(R.id.img_previous)));
+		ideas.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> shows(ideas.findViewById(R.id.image02), "08_pink.png")));
+		assertEquals("07_purple.png", file(ideas.findViewById(R.id.image01)));
+		assertNull(ideas.findViewById(R.id.image03).getTag());
+		assertTrue(dimmed(ideas.findViewById(R.id.img_next)));
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertEquals(8, app.getImageList().size());
+		assertEquals(8, app.getTotalCount());
+		// Previous is served from the cached list at once, without a request.
+		ideas.findViewById(R.id.frm_previous).performClick();
+		assertEquals("01_red.png", file(ideas.findViewById(R.id.image01)));
+		assertEquals("06_blue.png", file(ideas.findViewById(R.id.image06)));
+	}
+
+	/** Opens the details of the thumbnail in slot (0 to 5) and waits for its image. */
+	private ImageDetailsDashActivity openDetails(DashboardActivity ideas, int slot, boolean handleImage) {
+		ideas.findViewById(SLOTS[slot]).performClick();
+		Intent intent = shadowOf(ideas).getNextStartedActivity();
+		assertEquals(ImageDetailsDashActivity.class.getName(), intent.getComponent().getClassName());
+		intent.putExtra("isHandleimage", handleImage);
+		ImageDetailsDashActivity details = Robolectric.buildActivity(ImageDetailsDashActivity.class, intent).setup().get();
+		String name = file(ideas.findViewById(SLOTS[slot]));
+		assertTrue(idleUntil(() -> shows(details.findViewById(R.id.imgFullPhoto), name)));
+		return details;
+	}
+
+	private static int iconOf(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void detailsMoveThroughTheListFetchingTheRest() {
+		ImageDetailsDashActivity details = openDetails(openIdeas(), 5, false);
+		assertEquals("5", details.getIntent().getStringExtra("start"));
+		assertEquals("8", details.getIntent().getStringExtra("total"));
+		View full = details.findViewById(R.id.imgFullPhoto);
+		details.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> shows(full, "07_purple.png")));
+		assertEquals(8, ((MyApplication) RuntimeEnvironment.getApplication()).getImageList().size());
+		details.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> shows(full, "08_pink.png")));
+		assertTrue(dimmed(details.findViewById(R.id.img_next)));
+		details.findViewById(R.id.frm_previous).performClick();
+		assertTrue(idleUntil(() -> shows(full, "07_purple.png")));
+		assertFalse(dimmed(details.findViewById(R.id.img_next)));
+	}
+
+	@Test
+	public void downloadTogglesTheFile() {
+		ImageDetailsDashActivity details = openDetails(openIdeas(), 0, false);
+		File file = new File(Utils.getDownloadDirectory(details, false), "01_red.png");
+		details.findViewById(R.id.frmDownload).performClick();
+		assertTrue(idleUntil(file::isFile));
+		assertTrue(idleUntil(() -> iconOf(details.findViewById(R.id.imgDownload)) == R.drawable.btn_delete));
+		assertEquals(new File("stubs/server/data/images/01_red.png").length(), file.length());
+		assertEquals(details.getString(R.string.Downloaded_successfully), dialogText());
+		details.findViewById(R.id.frmDownload).performClick();
+		assertFalse(file.exists());
+		assertEquals(R.drawable.ic_down_white, iconOf(details.findViewById(R.id.imgDownload)));
+	}
+
+	private static Intent chosen(ImageDetailsDashActivity details) {
+		assertTrue(idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null));
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void wallpaperAndShareDownloadFirst() {
+		DashboardActivity ideas = openIdeas();
+		ImageDetailsDashActivity details = openDetails(ideas, 1, false);
+		details.findViewById(R.id.frmSetAsWallpaper).performClick();
+		Intent attach = chosen(details);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals("content", attach.getData().getScheme());
+		assertTrue(attach.getData().getPath().endsWith("/02_orange.png"));
+		details = openDetails(ideas, 2, false);
+		details.findViewById(R.id.frmShare).performClick();
+		Intent send = chosen(details);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/03_yellow.png"));
+		assertTrue(Utils.isImageDownloaded(details, "03_yellow.png"));
+	}
+
+	@Test
+	public void handleImageModeReturnsTheSavedPath() {
+		ImageDetailsDashActivity details = openDetails(openIdeas(), 3, true);
+		details.findViewById(R.id.frmDownload).performClick();
+		assertTrue(idleUntil(details::isFinishing));
+		assertEquals(new File(Utils.getDownloadDirectory(details, false), "04_green.png").getAbsolutePath(),
+				shadowOf(details).getResultIntent().getStringExtra("sdcardPath"));
+	}
+
+	@Test
+	public void galleryIconOpensTheDownloads() {
+		DashboardActivity ideas = openIdeas();
+		ideas.findViewById(R.id.gallery).performClick();
+		assertEquals(MyGalleryActivity.class.getName(), shadowOf(ideas).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static String dialogText() {
+		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		return message.getText().toString();
+	}
+
+	@Test
+	public void emptyAnswersShowTheNoMediaText() throws Exception {
+		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+		new File(data, "images").mkdirs();
+		for (File image : new File("stubs/server/data/images").listFiles()) {
+			Files.copy(image.toPath(), new File(data, "images/" + image.getName()).toPath());
+		}
+		StandInServer.start(TestSupport.SERVER_PORT, data);
+		DashboardActivity ideas = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertTrue(idleUntil(() -> ideas.findViewById(R.id.image06).getTag() != null));
+		// The server now holds six: page two answers status 0 and the first page comes back.
+		new File(data, "images/07_purple.png").delete();
+		new File(data, "images/08_pink.png").delete();
+		ideas.findViewById(R.id.frm_next).performClick();
+		View noMedia = ideas.findViewById(R.id.imgNoMedia);
+		assertTrue(idleUntil(() -> noMedia.getVisibility() == View.VISIBLE));
+		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
+		assertTrue(dimmed(ideas.findViewById(R.id.img_previous)));
+		// Status 3: no service; the account is marked disabled and OK closes the screen.
+		TestSupport.stopServer();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.SERVER_PORT), 0);
+		server.createContext("/images", exchange -> {
+			byte[] body = "{\"statuscode\":3}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ideas.findViewById(R.id.frm_next).performClick();
+			assertTrue(idleUntil(() -> Utils.getBoolean(ideas, AdConstants.disableAccountKey, false)));
+			assertEquals(ideas.getString(R.string.no_service_available), dialogText());
+			assertEquals("01_red.png", file(ideas.findViewById(R.id.image01)));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(idleUntil(ideas::isFinishing));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void offlineScreensShowTheConnectionAlert() {
+		TestSupport.goOffline();
+		String alert = RuntimeEnvironment.getApplication().getString(R.string.connection_not_available);
+		Robolectric.buildActivity(DashboardActivity.class).setup();
+		assertEquals(alert, dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailsDashActivity.class)
+				.putExtra("start", "0").putExtra("total", "8").putExtra("Category", "{\"id\":\"01_red.png\",\"file\":\"01_red.png\"}");
+		ImageDetailsDashActivity details = Robolectric.buildActivity(ImageDetailsDashActivity.class, intent).setup().get();
+		details.findViewById(R.id.frm_next).performClick();
+		assertEquals(alert, dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+		details.findViewById(R.id.frmDownload).performClick();
+		assertEquals(alert, dialogText());
+	}
+}
