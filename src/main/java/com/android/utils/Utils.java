@@ -242,47 +242,46 @@ public class Utils {
      * menu tap.
      */
     public static void updateAdCounter(Context context) {
-        putInt(context, "Common_Counter", getInt(context, "Common_Counter", 0) + 1);
+        increase(context, "Common_Counter");
     }
 
     public static void increaseInterstitialCount(Context context) {
-        putInt(context, "interstitial_count", getInt(context, "interstitial_count", 0) + 1);
+        increase(context, "interstitial_count");
     }
 
-    /**
-     * True on every interstitial_position-th counted call; never when the position is 0 or less.
-     */
     public static boolean canShowInterstitial(Context context) {
-        int position = getInt(context, "interstitial_position", 7);
-        return position > 0 && getInt(context, "interstitial_count", 0) % position == 0;
+        return isDue(context, "interstitial_count", getInt(context, "interstitial_position", 7));
     }
 
     public static void increaseRotateCount(Context context) {
-        putInt(context, "rotate_count", getInt(context, "rotate_count", 0) + 1);
+        increase(context, "rotate_count");
     }
 
-    /**
-     * True on every rotate_position-th counted call; never when the position is 0 or less.
-     */
     public static boolean canShowRotateAd(Context context) {
-        int position = getInt(context, "rotate_position", 3);
-        return position > 0 && getInt(context, "rotate_count", 0) % position == 0;
+        return isDue(context, "rotate_count", getInt(context, "rotate_position", 3));
     }
 
     public static void increaseStartActivityCount(Context context) {
-        putInt(context, "direct_count", getInt(context, "direct_count", 0) + 1);
+        increase(context, "direct_count");
     }
 
-    /**
-     * True on every direct_position-th counted start; never when the position is 0 or less.
-     */
     public static boolean canShowStartActivityAd(Context context) {
-        int position = getInt(context, "direct_position", 5);
-        return position > 0 && getInt(context, "direct_count", 0) % position == 0;
+        return isDue(context, "direct_count", getInt(context, "direct_position", 5));
     }
 
     public static void resetStartActivityCount(Context context) {
         putInt(context, "direct_count", 0);
+    }
+
+    private static void increase(Context context, String key) {
+        putInt(context, key, getInt(context, key, 0) + 1);
+    }
+
+    /**
+     * True on every position-th count; never when the position is 0 or less.
+     */
+    private static boolean isDue(Context context, String countKey, int position) {
+        return position > 0 && getInt(context, countKey, 0) % position == 0;
     }
 
     /* Storage */
