@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -95,13 +93,6 @@ public class CartoonTest {
 		activity.findViewById(R.id.button_crop).performClick();
 		return pick(activity, picked);
 	}
-
-	private static boolean tint(Activity activity, int iconId, String colour) {
-		return new PorterDuffColorFilter(Color.parseColor(colour), PorterDuff.Mode.MULTIPLY)
-				.equals(((ImageView) activity.findViewById(iconId)).getColorFilter());
-	}
-
-	private static final String DIM = "#424242", LIT = "#FFFFFF";
 
 	private static int shownThumbs(Activity activity) {
 		int n = 0;
@@ -234,7 +225,7 @@ public class CartoonTest {
 		MyWorksActivity empty = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
 		TestSupport.idleFor(100);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_imgNoMedia).getVisibility());
-		assertTrue(tint(empty, R.id.img_previous, DIM) && tint(empty, R.id.img_next, DIM));
+		assertTrue(TestSupport.tinted(empty, R.id.img_previous, TestSupport.DIM) && TestSupport.tinted(empty, R.id.img_next, TestSupport.DIM));
 
 		works(8);
 		MyWorksActivity activity = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
@@ -242,16 +233,16 @@ public class CartoonTest {
 		assertEquals(6, shownThumbs(activity));
 		ImageView first = (ImageView) activity.findViewById(R.id.image01);
 		assertTrue(TestSupport.idleUntil(() -> first.getDrawable().getIntrinsicWidth() == 17));
-		assertTrue(tint(activity, R.id.img_previous, DIM));
+		assertTrue(TestSupport.tinted(activity, R.id.img_previous, TestSupport.DIM));
 		activity.findViewById(R.id.frm_next).performClick();
 		assertEquals(2, shownThumbs(activity));
-		assertTrue(tint(activity, R.id.img_next, DIM) && tint(activity, R.id.img_previous, LIT));
+		assertTrue(TestSupport.tinted(activity, R.id.img_next, TestSupport.DIM) && TestSupport.tinted(activity, R.id.img_previous, TestSupport.LIT));
 		activity.findViewById(R.id.frm_next).performClick();
 		assertEquals(2, shownThumbs(activity));
 
 		activity.findViewById(R.id.frm_previous).performClick();
 		assertEquals(6, shownThumbs(activity));
-		assertTrue(tint(activity, R.id.img_previous, DIM) && tint(activity, R.id.img_next, LIT));
+		assertTrue(TestSupport.tinted(activity, R.id.img_previous, TestSupport.DIM) && TestSupport.tinted(activity, R.id.img_next, TestSupport.LIT));
 	}
 
 	@Test
@@ -268,7 +259,7 @@ public class CartoonTest {
 		ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, open.intent).setup().get();
 		ImageView photo = (ImageView) viewer.findViewById(R.id.imgFullPhoto);
 		assertEquals(10, photo.getDrawable().getIntrinsicWidth());
-		assertTrue(tint(viewer, R.id.img_next, DIM) && tint(viewer, R.id.img_previous, LIT));
+		assertTrue(TestSupport.tinted(viewer, R.id.img_next, TestSupport.DIM) && TestSupport.tinted(viewer, R.id.img_previous, TestSupport.LIT));
 		viewer.findViewById(R.id.frm_next).performClick();
 		assertEquals(10, photo.getDrawable().getIntrinsicWidth());
 		viewer.findViewById(R.id.frm_previous).performClick();
@@ -285,7 +276,7 @@ public class CartoonTest {
 		shadowOf(myWorks).receiveResult(open.intent, Activity.RESULT_OK, null);
 		TestSupport.idleFor(100);
 		assertEquals(5, shownThumbs(myWorks));
-		assertTrue(tint(myWorks, R.id.img_previous, DIM));
+		assertTrue(TestSupport.tinted(myWorks, R.id.img_previous, TestSupport.DIM));
 	}
 
 	@Test

@@ -3,11 +3,16 @@ package com.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -25,6 +30,9 @@ import standin.StandInServer;
 public final class TestSupport {
 
 	public static final int SERVER_PORT = 8089;
+
+	/** The colour filters with which the screens dim and light their arrows. */
+	public static final String DIM = "#424242", LIT = "#FFFFFF";
 
 	private TestSupport() {
 	}
@@ -75,6 +83,12 @@ public final class TestSupport {
 	public static void grantStorageAndCamera() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+	}
+
+	/** Whether the image view id of activity is tinted with colour, DIM or LIT. */
+	public static boolean tinted(Activity activity, int id, String colour) {
+		return new PorterDuffColorFilter(Color.parseColor(colour), PorterDuff.Mode.MULTIPLY)
+				.equals(((ImageView) activity.findViewById(id)).getColorFilter());
 	}
 
 	/**

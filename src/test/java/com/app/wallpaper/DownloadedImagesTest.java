@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -54,7 +51,6 @@ public class DownloadedImagesTest {
 		Arrays.sort(IMAGES);
 	}
 
-	private static final PorterDuffColorFilter DIM = new PorterDuffColorFilter(Color.parseColor("#424242"), PorterDuff.Mode.MULTIPLY);
 	private File downloads;
 
 	@Before
@@ -88,10 +84,6 @@ public class DownloadedImagesTest {
 	private static String tag(Activity activity, int id) {
 		Object tag = activity.findViewById(id).getTag();
 		return tag == null ? null : ((ImageData) tag).file;
-	}
-
-	private static boolean dimmed(Activity activity, int id) {
-		return DIM.equals(((ImageView) activity.findViewById(id)).getColorFilter());
 	}
 
 	private static void click(Activity activity, int id) {
@@ -148,15 +140,15 @@ public class DownloadedImagesTest {
 			assertEquals(IMAGES[i], tag(gallery, slots[i]));
 		}
 		assertTrue(TestSupport.idleUntil(() -> shown(gallery, R.id.image06) == colour(IMAGES[5])));
-		assertTrue(dimmed(gallery, R.id.img_previous));
-		assertFalse(dimmed(gallery, R.id.img_next));
+		assertTrue(TestSupport.tinted(gallery, R.id.img_previous, TestSupport.DIM));
+		assertFalse(TestSupport.tinted(gallery, R.id.img_next, TestSupport.DIM));
 
 		click(gallery, R.id.frm_next);
 		assertEquals(IMAGES[6], tag(gallery, R.id.image01));
 		assertEquals(IMAGES[7], tag(gallery, R.id.image02));
 		assertNull(tag(gallery, R.id.image03));
-		assertTrue(dimmed(gallery, R.id.img_next));
-		assertFalse(dimmed(gallery, R.id.img_previous));
+		assertTrue(TestSupport.tinted(gallery, R.id.img_next, TestSupport.DIM));
+		assertFalse(TestSupport.tinted(gallery, R.id.img_previous, TestSupport.DIM));
 
 		click(gallery, R.id.frm_previous);
 		assertEquals(IMAGES[0], tag(gallery, R.id.image01));
@@ -170,10 +162,10 @@ public class DownloadedImagesTest {
 		MyGalleryActivity gallery = gallery().get();
 		click(gallery, R.id.frm_next);
 		assertEquals(IMAGES[0], tag(gallery, R.id.image01));
-		assertTrue(dimmed(gallery, R.id.img_next));
+		assertTrue(TestSupport.tinted(gallery, R.id.img_next, TestSupport.DIM));
 		click(gallery, R.id.frm_previous);
 		assertEquals(IMAGES[0], tag(gallery, R.id.image01));
-		assertTrue(dimmed(gallery, R.id.img_previous));
+		assertTrue(TestSupport.tinted(gallery, R.id.img_previous, TestSupport.DIM));
 	}
 
 	@Test
@@ -182,17 +174,17 @@ public class DownloadedImagesTest {
 		MyGalleryActivity gallery = gallery().get();
 		ImageDetailsGalleryActivity details = open(gallery, R.id.image02);
 		assertEquals(colour(IMAGES[1]), shown(details));
-		assertFalse(dimmed(details, R.id.img_previous));
+		assertFalse(TestSupport.tinted(details, R.id.img_previous, TestSupport.DIM));
 
 		step(details, R.id.frm_previous, IMAGES[0]);
-		assertTrue(dimmed(details, R.id.img_previous));
+		assertTrue(TestSupport.tinted(details, R.id.img_previous, TestSupport.DIM));
 		click(details, R.id.frm_previous);
 		assertEquals(colour(IMAGES[0]), shown(details));
 
 		for (int i = 1; i < 8; i++) {
 			step(details, R.id.frm_next, IMAGES[i]);
 		}
-		assertTrue(dimmed(details, R.id.img_next));
+		assertTrue(TestSupport.tinted(details, R.id.img_next, TestSupport.DIM));
 		click(details, R.id.frm_next);
 		assertEquals(colour(IMAGES[7]), shown(details));
 	}

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
@@ -87,22 +85,18 @@ public class IdeasTest {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == expected.getPixel(32, 32);
 	}
 
-	private static boolean dimmed(View arrow) {
-		return new PorterDuffColorFilter(0xFF424242, PorterDuff.Mode.MULTIPLY).equals(((ImageView) arrow).getColorFilter());
-	}
-
 	@Test
 	public void ideasPagesThroughTheServersImages() {
 		DashboardActivity ideas = openIdeas();
 		for (int i = 0; i < 6; i++) {
 			assertEquals("0" + (i + 1), file(ideas.findViewById(SLOTS[i])).substring(0, 2));
 		}
-		assertTrue(dimmed(ideas.findViewById(R.id.img_previous)));
+		assertTrue(TestSupport.tinted(ideas, R.id.img_previous, TestSupport.DIM));
 		ideas.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> shows(ideas.findViewById(R.id.image02), "08_pink.png")));
 		assertEquals("07_purple.png", file(ideas.findViewById(R.id.image01)));
 		assertNull(ideas.findViewById(R.id.image03).getTag());
-		assertTrue(dimmed(ideas.findViewById(R.id.img_next)));
+		assertTrue(TestSupport.tinted(ideas, R.id.img_next, TestSupport.DIM));
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertEquals(8, app.getImageList().size());
 		assertEquals(8, app.getTotalCount());
@@ -139,10 +133,10 @@ public class IdeasTest {
 		assertEquals(8, ((MyApplication) RuntimeEnvironment.getApplication()).getImageList().size());
 		details.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> shows(full, "08_pink.png")));
-		assertTrue(dimmed(details.findViewById(R.id.img_next)));
+		assertTrue(TestSupport.tinted(details, R.id.img_next, TestSupport.DIM));
 		details.findViewById(R.id.frm_previous).performClick();
 		assertTrue(idleUntil(() -> shows(full, "07_purple.png")));
-		assertFalse(dimmed(details.findViewById(R.id.img_next)));
+		assertFalse(TestSupport.tinted(details, R.id.img_next, TestSupport.DIM));
 	}
 
 	@Test
@@ -221,7 +215,7 @@ public class IdeasTest {
 		View noMedia = ideas.findViewById(R.id.imgNoMedia);
 		assertTrue(idleUntil(() -> noMedia.getVisibility() == View.VISIBLE));
 		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
-		assertTrue(dimmed(ideas.findViewById(R.id.img_previous)));
+		assertTrue(TestSupport.tinted(ideas, R.id.img_previous, TestSupport.DIM));
 		// Status 3: no service; the account is marked disabled and OK closes the screen.
 		TestSupport.stopServer();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.SERVER_PORT), 0);
