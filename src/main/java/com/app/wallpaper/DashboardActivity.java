@@ -181,10 +181,11 @@ public class DashboardActivity extends LocalBaseActivity {
             if (totalCount != 0) {
                 LogUtils.logError(TAG2, "page number:" + totalCount / pageSize);
                 if (v == nextButton) {
-                    // The last page index is totalCount / pageSize with integer division. With 14
-                    // items and pageSize 6, that is 2, so pages 0 to 2 exist. Pressing next on
-                    // page 2 only dims the arrow and does not load anything.
-                    if (pageIndex == totalCount / pageSize) {
+                    // The last page index is (totalCount - 1) / pageSize with integer division,
+                    // the page that holds the last item. With 14 items and pageSize 6, that is 2,
+                    // so pages 0 to 2 exist; with 12 it is 1. Pressing next on the last page only
+                    // dims the arrow and does not load anything.
+                    if (pageIndex == (totalCount - 1) / pageSize) {
                         disableNextArrow();
                     } else {
                         enablePreviousArrow();
@@ -214,7 +215,7 @@ public class DashboardActivity extends LocalBaseActivity {
     };
 
     private void updateArrows() {
-        if (pageIndex == totalCount / pageSize) {
+        if (pageIndex == (totalCount - 1) / pageSize) {
             disableNextArrow();
         }
         if (pageIndex == 0) {

@@ -196,12 +196,11 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 onBackPressed();
             else
                 showPrevious();
-        } else if (total == 1 && position == 0) {
+        } else if (position == 0) {
+            // The first image was removed: its neighbour now stands at index 0 and is shown there.
             loadCurrentImage();
             showInterstitial();
             rotateAd();
-        } else if (total > 1 && position == 0) {
-            showNext();
         } else
             showPrevious();
     }

@@ -191,17 +191,24 @@ public class DownloadedImagesTest {
 
 	@Test
 	public void deleteMovesToANeighbourClosesAfterTheLastAndTheGalleryReadsAgain() throws Exception {
-		download(4);
+		download(5);
 		ActivityController<MyGalleryActivity> controller = gallery();
-		ImageDetailsGalleryActivity details = open(controller.get(), R.id.image04);
+		ImageDetailsGalleryActivity details = open(controller.get(), R.id.image01);
 		click(details, R.id.frmDownload);
-		assertFalse(new File(downloads, IMAGES[3]).exists());
-		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[2])));
-		step(details, R.id.frm_previous, IMAGES[1]);
+		assertFalse(new File(downloads, IMAGES[0]).exists());
+		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[1])));
+		assertTrue(TestSupport.tinted(details, R.id.img_previous, TestSupport.DIM));
+		for (int i = 2; i < 5; i++) {
+			step(details, R.id.frm_next, IMAGES[i]);
+		}
 		click(details, R.id.frmDownload);
-		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[0])));
+		assertFalse(new File(downloads, IMAGES[4]).exists());
+		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[3])));
+		step(details, R.id.frm_previous, IMAGES[2]);
 		click(details, R.id.frmDownload);
-		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[2])));
+		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[1])));
+		click(details, R.id.frmDownload);
+		assertTrue(TestSupport.idleUntil(() -> shown(details) == colour(IMAGES[3])));
 		click(details, R.id.frmDownload);
 		assertTrue(TestSupport.idleUntil(details::isFinishing));
 		assertEquals(0, downloads.list().length);

@@ -86,7 +86,7 @@ public class IdeasTest {
 	}
 
 	@Test
-	public void ideasPagesThroughTheServersImages() {
+	public void ideasPagesThroughTheServersImages() throws Exception {
 		DashboardActivity ideas = openIdeas();
 		for (int i = 0; i < 6; i++) {
 			assertEquals("0" + (i + 1), file(ideas.findViewById(SLOTS[i])).substring(0, 2));
@@ -104,6 +104,19 @@ public class IdeasTest {
 		ideas.findViewById(R.id.frm_previous).performClick();
 		assertEquals("01_red.png", file(ideas.findViewById(R.id.image01)));
 		assertEquals("06_blue.png", file(ideas.findViewById(R.id.image06)));
+
+		// Twelve, an exact multiple of six: page two is the last, and next there opens no empty page.
+		File data = serveCopy();
+		for (int i = 10; i <= 13; i++) {
+			Files.copy(new File(data, "images/01_red.png").toPath(), new File(data, "images/" + i + ".png").toPath());
+		}
+		DashboardActivity twelve = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertTrue(idleUntil(() -> twelve.findViewById(R.id.image06).getTag() != null));
+		twelve.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> "13.png".equals(file(twelve.findViewById(R.id.image06)))));
+		assertTrue(TestSupport.tinted(twelve, R.id.img_next, TestSupport.DIM));
+		twelve.findViewById(R.id.frm_next).performClick();
+		assertEquals("07_purple.png", file(twelve.findViewById(R.id.image01)));
 	}
 
 	/** Opens the details of the thumbnail in slot (0 to 5) and waits for its image. */
@@ -198,14 +211,20 @@ public class IdeasTest {
 		return message.getText().toString();
 	}
 
-	@Test
-	public void emptyAnswersShowTheNoMediaText() throws Exception {
+	/** Serves a copy of the stand-in's images, which the test may change, and returns its folder. */
+	private static File serveCopy() throws Exception {
 		File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
 		new File(data, "images").mkdirs();
 		for (File image : new File("stubs/server/data/images").listFiles()) {
 			Files.copy(image.toPath(), new File(data, "images/" + image.getName()).toPath());
 		}
 		StandInServer.start(TestSupport.SERVER_PORT, data);
+		return data;
+	}
+
+	@Test
+	public void emptyAnswersShowTheNoMediaText() throws Exception {
+		File data = serveCopy();
 		DashboardActivity ideas = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		assertTrue(idleUntil(() -> ideas.findViewById(R.id.image06).getTag() != null));
 		// The server now holds six: page two answers status 0 and the first page comes back.
