@@ -54,9 +54,12 @@ public class Crop extends BaseActivity {
         // Decodes bounds only; the result is never read, and a null intent data would throw here.
         BitmapFactory.decodeFile(new File( this.getIntent().getData().getPath()).getAbsolutePath(), options);
 
-        // The activity finishes right after this, so a permission request started here may return
-        // after it is gone.
+        // Without the permission the request is shown and this screen waits for its answer;
+        // onRequestPermissionsResult then copies the image and goes on.
         this.checkPermissionAndCrop();
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            return;
+        }
 
         Intent i = new Intent(this,MainActivity.class);
         i.putExtra("flag","Gallry");
@@ -67,10 +70,11 @@ public class Crop extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 102:
-                // 0 is PERMISSION_GRANTED; an empty result array from a cancelled request would
-                // throw.
-                if(grantResults[0] == 0) {
+                // 0 is PERMISSION_GRANTED; a cancelled request gives an empty result array.
+                if(grantResults.length > 0 && grantResults[0] == 0) {
                     this.checkPermissionAndCrop();
+                    this.startActivity(new Intent(this, MainActivity.class).putExtra("flag", "Gallry"));
+                    this.finish();
                 }
                 break;
             default:
@@ -119,13 +123,12 @@ public class Crop extends BaseActivity {
         editor.commit();
 
         File saveFile = new File(downloadsDirectoryPath, filename);
-        FileInputStream inStream = new FileInputStream(new File(croppeFileUri.getPath()));
-        FileOutputStream outStream = new FileOutputStream(saveFile);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // A single transferTo call; streams are not closed if it throws.
-        inChannel.transferTo(0L, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(new File(croppeFileUri.getPath()));
+             FileOutputStream outStream = new FileOutputStream(saveFile)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // A single transferTo call; both streams are closed even if it throws.
+            inChannel.transferTo(0L, inChannel.size(), outChannel);
+        }
     }
 }

@@ -774,6 +774,15 @@ public class LocalBaseActivity extends AppCompatActivity {
                                         }
                                     });
 
+                                } else {
+                                    // No ad is ready: the target starts at once, and a new ad is
+                                    // preloaded unless one is still loading.
+                                    if (preloadedInterstitialAd == null || !preloadedInterstitialAd.isLoading()) {
+                                        preloadGoogleInterstitialAd();
+                                    }
+                                    if (intent != null) {
+                                        activity.startActivityForResult(intent, requestCode);
+                                    }
                                 }
                             } else {
                                 // True when an ad object exists but is neither loaded nor loading,

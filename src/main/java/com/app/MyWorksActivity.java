@@ -462,7 +462,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
           }
         }
-      } else if (requestCode == UCrop.REQUEST_CROP) {
+      } else if (requestCode == UCrop.REQUEST_CROP && resultCode == -1) {
         handleCropResult(data);
       } else if (resultCode == UCrop.RESULT_ERROR) {
         handleCropError(data);

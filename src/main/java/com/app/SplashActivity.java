@@ -714,13 +714,14 @@ public class SplashActivity extends LocalBaseActivity {
 					if (responseData.statuscode == 1
 							|| responseData.statuscode == 2) {
 
-						if (responseData.meta_values.addDatas!=null && !responseData.meta_values.addDatas.isEmpty()) {
+						if (responseData.meta_values != null && responseData.meta_values.addDatas!=null && !responseData.meta_values.addDatas.isEmpty()) {
 							LogUtils.logError("SampleActivity", "adData::::" + responseData.meta_values.addDatas.size());
 							// With more than three entries, the shuffled order is built only while
-							// randomIndices is empty, so later refreshes in the same activity keep
-							// showing the same three apps.
+							// randomIndices does not match the list's size, so later refreshes of the
+							// same list in the same activity keep showing the same three apps.
 							if(responseData.meta_values.addDatas.size()>3){
-								if(randomIndices.size()<1) {
+								if(randomIndices.size()!=responseData.meta_values.addDatas.size()) {
+									randomIndices.clear();
 									for (int i = 0; i < responseData.meta_values.addDatas.size(); i++) {
 										randomIndices.add(i);
 									}
@@ -729,6 +730,7 @@ public class SplashActivity extends LocalBaseActivity {
 									System.out.println("Random ArrayList:" + randomIndices);
 								}
 							}else{
+								randomIndices.clear();
 								for (int i = 0; i < responseData.meta_values.addDatas.size(); i++) {
 									randomIndices.add(i);
 								}

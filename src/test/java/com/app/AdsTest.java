@@ -215,12 +215,12 @@ public class AdsTest {
 		// Started once the ad closed; a new ad is asked for at that moment.
 		assertEquals(details, shadow.getNextStartedActivity().getComponent().getClassName());
 
-		// When the due start's ad is still loading, the start after it is not held back.
+		// When the due start's ad is still loading, that start and the one after it go ahead.
 		thumbnail.performClick();
 		shadow.getNextStartedActivity();
 		activity.preloadInterstitial();
 		thumbnail.performClick();
-		shadow.getNextStartedActivity();
+		assertEquals(details, shadow.getNextStartedActivity().getComponent().getClassName());
 		thumbnail.performClick();
 		assertEquals(details, shadow.getNextStartedActivity().getComponent().getClassName());
 	}

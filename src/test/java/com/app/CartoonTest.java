@@ -132,7 +132,15 @@ public class CartoonTest {
 		shadowOf(home).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(ucrop).getResultIntent());
 
 		Intent toCrop = shadowOf(home).getNextStartedActivity();
+		// Without the write permission Crop asks and waits for the answer; a cancelled request changes nothing.
+		shadowOf(home.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Crop crop = Robolectric.buildActivity(Crop.class, toCrop).setup().get();
+		assertEquals(102, shadowOf(crop).getLastRequestedPermission().requestCode);
+		crop.onRequestPermissionsResult(102, new String[0], new int[0]);
+		assertFalse(crop.isFinishing());
+		TestSupport.grantStorageAndCamera();
+		crop.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_GRANTED});
 		assertTrue(crop.isFinishing());
 		File[] copies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
 		assertEquals(1, copies.length);

@@ -163,8 +163,9 @@ public class HomeScreenTest {
 
 	@Test
 	public void offlineOrWithoutAnAnswerTheTilesShowTheBuiltInApps() {
+		// a kept good answer without meta values, and no server: the failed call falls back to the built-in apps
+		Utils.putString(app, "updateappdata", "{\"statuscode\":1}");
 		SplashActivity online = start();
-		// no server: the failed call falls back to the built-in apps
 		assertTrue(TestSupport.idleUntil(() -> online.findViewById(R.id.img_moreapps_1).getTag() != null));
 		assertEquals(app.getString(R.string.moreapps_1), text(online, R.id.txt_moreapps_1));
 		assertEquals(app.getString(R.string.moreapps_package_3), online.findViewById(R.id.img_moreapps_3).getTag());

@@ -24,11 +24,11 @@ public class DelayedFlag {
     }
 
     /**
-     * Earlier resets are not cancelled, so an older shorter timer can clear the flag before this
-     * period ends.
+     * An earlier pending reset is cancelled, so the flag stays set for this whole period.
      */
     public static void blockFor(long milliseconds) {
         blocked = true;
+        handler.removeCallbacks(resetTask);
         handler.postDelayed(resetTask, milliseconds);
     }
 

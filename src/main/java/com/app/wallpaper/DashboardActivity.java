@@ -393,6 +393,15 @@ public class DashboardActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             try {
+                // Nothing came: undo the page change and show the page that is current again.
+                if (direction == 1) {
+                    pageIndex--;
+                } else if (direction == -1) {
+                    pageIndex++;
+                } else if (direction == 0) {
+                    pageIndex = 0;
+                }
+                loadThumbnails();
                 // error may be null here. Any exception from reading it is caught, but then
                 // showProgress2(false) is skipped.
                 LogUtils.logError(TAG2, "error:" + error.getMessage());

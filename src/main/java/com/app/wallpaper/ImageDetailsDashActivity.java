@@ -155,7 +155,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         photoViewer.setScaleType(ImageView.ScaleType.FIT_CENTER);
         preloadGoogleInterstitialAd();
         // A passed-in image is shown without checking the network. Otherwise the image at
-        // currentIndex is taken from the list or fetched, which needs a connection.
+        // currentIndex is taken from the list or fetched, which needs a connection. The actions
+        // stay disabled until an image has loaded.
+        disableActionButtons();
         if (imageData != null) {
             loadFullImage();
         } else {
@@ -415,6 +417,15 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
+                        // No images in this answer either: the index is rolled back as for
+                        // status 0, so showCurrentImage does not ask for the same offset again.
+                        if (offset == 1) {
+                            currentIndex--;
+                        } else if (offset == -1) {
+                            currentIndex++;
+                        } else if (offset == 0) {
+                            currentIndex = 0;
+                        }
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
                     // The list is saved to the application object and read back, so imageList
@@ -449,8 +460,16 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable error) {
 
-            // A failed request only hides progress; the index keeps the value it was advanced to.
+            // A failed request hides progress and rolls the index back as status 0 does, so it
+            // points at the image that is still shown.
             try {
+                if (offset == 1) {
+                    currentIndex--;
+                } else if (offset == -1) {
+                    currentIndex++;
+                } else if (offset == 0) {
+                    currentIndex = 0;
+                }
                 LogUtils.logError(tag, "error:" + error.getMessage());
                 showProgress(false);
             } catch (Exception e) {
@@ -574,11 +593,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private void enableActionButtons() {
         downloadButton.setEnabled(true);
         wallpaperButton.setEnabled(true);
+        shareButton.setEnabled(true);
     }
 
     private void disableActionButtons() {
         downloadButton.setEnabled(false);
         wallpaperButton.setEnabled(false);
+        shareButton.setEnabled(false);
     }
 
     View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -722,7 +743,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     // In handle-image mode the screen closes with the path after any download,
                     // whichever action started it.
                     if (handleImageMode) {
-                        finishWithPath(Utils.getDownloadedImagePath(getActivity(), imageData.id));
+                        finishWithPath(filePath);
                     }
                 }
             }

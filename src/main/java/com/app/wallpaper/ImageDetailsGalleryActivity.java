@@ -125,7 +125,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         tintIcons();
 
         // imageData passed as the "Category" extra is shown directly; otherwise the image at
-        // position in the downloaded list is loaded.
+        // position in the downloaded list is loaded, once the posted reload has filled it.
         if (imageData != null) {
             loadFullImage();
         } else if (Utils.isNetworkAvailable(getActivity()))
@@ -161,7 +161,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     }
 
     /**
-     * Reloads the downloaded images; with action 1 it then moves to a neighbouring image.
+     * Reloads the downloaded images; with action 1 it then moves to a neighbouring image, with
+     * action 0 it shows the image at position when no image was passed in.
      */
     public void reloadImages(final int action) {
         handler.post(new Runnable() {
@@ -178,6 +179,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
                     if (action == 1)
                         resolveNavigation();
+                    else if (imageData == null)
+                        loadCurrentImage();
                 }
             }
         });

@@ -187,6 +187,11 @@ public class DownloadedImagesTest {
 		assertTrue(TestSupport.tinted(details, R.id.img_next, TestSupport.DIM));
 		click(details, R.id.frm_next);
 		assertEquals(colour(IMAGES[7]), shown(details));
+
+		// Opened without the image itself, the screen shows the one at its start.
+		Intent third = new Intent(gallery, ImageDetailsGalleryActivity.class).putExtra("start", "2").putExtra("total", "8");
+		ImageDetailsGalleryActivity opened = Robolectric.buildActivity(ImageDetailsGalleryActivity.class, third).setup().get();
+		assertTrue(TestSupport.idleUntil(() -> shown(opened) == colour(IMAGES[2])));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -54,9 +55,16 @@ public class IdeasTest {
 		TestSupport.grantStorageAndCamera();
 	}
 
+	/** The server that answers in place of the stand-in, if a test started one. */
+	private HttpServer answering;
+
 	@After
 	public void tearDown() {
 		TestSupport.stopServer();
+		if (answering != null) {
+			answering.stop(0);
+			answering = null;
+		}
 	}
 
 	/** Opens Ideas from the home screen's tile and waits for its first page. */
@@ -135,12 +143,55 @@ public class IdeasTest {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
+	/**
+	 * Answers /images with code and the bodies in turn, the last one from then on, in place of the
+	 * stand-in (or the last answer); counts each answer sent.
+	 */
+	private void answer(int code, AtomicInteger answered, String... bodies) throws Exception {
+		tearDown();
+		AtomicInteger turn = new AtomicInteger();
+		answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.SERVER_PORT), 0);
+		answering.createContext("/images", exchange -> {
+			byte[] bytes = bodies[Math.min(turn.getAndIncrement(), bodies.length - 1)].getBytes();
+			exchange.sendResponseHeaders(code, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		answering.start();
+	}
+
+	/** Whether a dialog with this message shows. */
+	private static boolean showing(String message) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = dialog.findViewById(android.R.id.message);
+			if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
-	public void detailsMoveThroughTheListFetchingTheRest() {
+	public void detailsMoveThroughTheListFetchingTheRest() throws Exception {
 		ImageDetailsDashActivity details = openDetails(openIdeas(), 5, false);
 		assertEquals("5", details.getIntent().getStringExtra("start"));
 		assertEquals("8", details.getIntent().getStringExtra("total"));
 		View full = details.findViewById(R.id.imgFullPhoto);
+		// An answer without images says so and is not asked for again; a failed one keeps the place too.
+		AtomicInteger answered = new AtomicInteger();
+		answer(200, answered, "{\"statuscode\":1,\"total_count\":\"8\",\"imageData\":[]}", "{\"statuscode\":0}");
+		details.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> showing(details.getString(R.string.No_images_found))));
+		Thread.sleep(500);
+		assertEquals(1, answered.get());
+		answer(500, answered, "error");
+		details.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> answered.get() == 2));
+		Thread.sleep(500);
+		TestSupport.idleFor(100);
+		tearDown();
+		TestSupport.startServer();
 		details.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> shows(full, "07_purple.png")));
 		assertEquals(8, ((MyApplication) RuntimeEnvironment.getApplication()).getImageList().size());
@@ -235,26 +286,19 @@ public class IdeasTest {
 		assertTrue(idleUntil(() -> noMedia.getVisibility() == View.VISIBLE));
 		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
 		assertTrue(TestSupport.tinted(ideas, R.id.img_previous, TestSupport.DIM));
+		// A failed request: the page change is undone and the first page shows again.
+		AtomicInteger answered = new AtomicInteger();
+		answer(500, answered, "error");
+		ideas.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
 		// Status 3: no service; the account is marked disabled and OK closes the screen.
-		TestSupport.stopServer();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.SERVER_PORT), 0);
-		server.createContext("/images", exchange -> {
-			byte[] body = "{\"statuscode\":3}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		try {
-			ideas.findViewById(R.id.frm_next).performClick();
-			assertTrue(idleUntil(() -> Utils.getBoolean(ideas, AdConstants.disableAccountKey, false)));
-			assertEquals(ideas.getString(R.string.no_service_available), dialogText());
-			assertEquals("01_red.png", file(ideas.findViewById(R.id.image01)));
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertTrue(idleUntil(ideas::isFinishing));
-		} finally {
-			server.stop(0);
-		}
+		answer(200, answered, "{\"statuscode\":3}");
+		ideas.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> Utils.getBoolean(ideas, AdConstants.disableAccountKey, false)));
+		assertEquals(ideas.getString(R.string.no_service_available), dialogText());
+		assertEquals("01_red.png", file(ideas.findViewById(R.id.image01)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(ideas::isFinishing));
 	}
 
 	@Test
@@ -265,8 +309,10 @@ public class IdeasTest {
 		assertEquals(alert, dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailsDashActivity.class)
-				.putExtra("start", "0").putExtra("total", "8").putExtra("Category", "{\"id\":\"01_red.png\",\"file\":\"01_red.png\"}");
+				.putExtra("start", "0").putExtra("total", "8");
 		ImageDetailsDashActivity details = Robolectric.buildActivity(ImageDetailsDashActivity.class, intent).setup().get();
+		// No image to act on: the actions are disabled.
+		assertFalse(details.findViewById(R.id.frmShare).isEnabled());
 		details.findViewById(R.id.frm_next).performClick();
 		assertEquals(alert, dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
