@@ -302,6 +302,17 @@ public class DashboardActivity extends LocalBaseActivity {
             this.direction = direction;
         }
 
+        /** Undoes the page change that loadPage made for this direction. */
+        private void undoStep() {
+            if (direction == 1) {
+                pageIndex--;
+            } else if (direction == -1) {
+                pageIndex++;
+            } else if (direction == 0) {
+                pageIndex = 0;
+            }
+        }
+
         @Override
         public void onStart() {
             super.onStart();
@@ -326,24 +337,12 @@ public class DashboardActivity extends LocalBaseActivity {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
                         // Nothing to show: undo the page change
-                        if (direction == 1) {
-                            pageIndex--;
-                        } else if (direction == -1) {
-                            pageIndex++;
-                        } else if (direction == 0) {
-                            pageIndex = 0;
-                        }
+                        undoStep();
                     } else if (category != null && category.statuscode == 3) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
-                        if (direction == 1) {
-                            pageIndex--;
-                        } else if (direction == -1) {
-                            pageIndex++;
-                        } else if (direction == 0) {
-                            pageIndex = 0;
-                        }
+                        undoStep();
                         // This flag stays true until a later status 1 or 2 response with images
                         // sets it back to false.
                         Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, true);
@@ -394,13 +393,7 @@ public class DashboardActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 // Nothing came: undo the page change and show the page that is current again.
-                if (direction == 1) {
-                    pageIndex--;
-                } else if (direction == -1) {
-                    pageIndex++;
-                } else if (direction == 0) {
-                    pageIndex = 0;
-                }
+                undoStep();
                 loadThumbnails();
                 // error may be null here. Any exception from reading it is caught, but then
                 // showProgress2(false) is skipped.

@@ -339,6 +339,17 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             offset = page;
         }
 
+        /** Rolls the index back for the page value that fetchImages was given. */
+        private void undoStep() {
+            if (offset == 1) {
+                currentIndex--;
+            } else if (offset == -1) {
+                currentIndex++;
+            } else if (offset == 0) {
+                currentIndex = 0;
+            }
+        }
+
         @Override
         public void onStart() {
             super.onStart();
@@ -371,25 +382,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         // back when the server returns no images: 1 undoes a forward step, -1
                         // undoes a backward step and 0 resets to the first image. Only page 1 is
                         // ever passed by the code here.
-                        if (offset == 1) {
-                            currentIndex--;
-                        } else if (offset == -1) {
-                            currentIndex++;
-                        } else if (offset == 0) {
-                            currentIndex = 0;
-                        }
+                        undoStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     } else if (category != null && category.statuscode == 3) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
-                        if (offset == 1) {
-                            currentIndex--;
-                        } else if (offset == -1) {
-                            currentIndex++;
-                        } else if (offset == 0) {
-                            currentIndex = 0;
-                        }
+                        undoStep();
                         Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, Boolean.valueOf(true));
                         alertHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
@@ -419,13 +418,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         }
                         // No images in this answer either: the index is rolled back as for
                         // status 0, so showCurrentImage does not ask for the same offset again.
-                        if (offset == 1) {
-                            currentIndex--;
-                        } else if (offset == -1) {
-                            currentIndex++;
-                        } else if (offset == 0) {
-                            currentIndex = 0;
-                        }
+                        undoStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
                     // The list is saved to the application object and read back, so imageList
@@ -463,13 +456,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             // A failed request hides progress and rolls the index back as status 0 does, so it
             // points at the image that is still shown.
             try {
-                if (offset == 1) {
-                    currentIndex--;
-                } else if (offset == -1) {
-                    currentIndex++;
-                } else if (offset == 0) {
-                    currentIndex = 0;
-                }
+                undoStep();
                 LogUtils.logError(tag, "error:" + error.getMessage());
                 showProgress(false);
             } catch (Exception e) {
