@@ -781,9 +781,11 @@ public class MyWorksActivity extends LocalBaseActivity {
         pageIndex = 0;
       } else if (option == 2) {
         // Option 2 keeps the current pageIndex and only checks that it still has items, for
-        // example after frames were deleted in the viewer. If the page now starts past the end, a
-        // click on the previous button is simulated. That click runs changePage(-1), which resets
-        // and loads again; the outer loadThumbnails call then runs on top of it.
+        // example after frames were deleted in the viewer. If the page now starts past the end,
+        // pageIndex is put just past the last page that holds frames (deletes may have emptied
+        // more than one page) and a click on the previous button is simulated. That click runs
+        // changePage(-1), which resets and loads again; the outer loadThumbnails call then runs
+        // on top of it.
         if (this.frameList.size() > 0) {
           int start = (this.pageIndex * this.pageSize);
           LogUtils.logError(this.logTag, "frameData.size():" + this.frameList.size());
@@ -792,6 +794,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             LogUtils.logError(this.logTag, "No Need previous click");
           } else {
             LogUtils.logError(this.logTag, "Need previous click");
+            this.pageIndex = (this.frameList.size() - 1) / this.pageSize + 1;
             this.previousButtonFrame.performClick();
           }
         }

@@ -1128,6 +1128,8 @@ public class SplashActivity extends LocalBaseActivity {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			Intent data) {
+		// The spinner shown before the feedback mail is opened is hidden for every result.
+		showProgress(false);
 		try {
 			// The checks run in this order: the request codes 9824 and 111 act on any result code,
 			// and the remaining codes are handled only on RESULT_OK.

@@ -223,6 +223,17 @@ public class AdsTest {
 		assertEquals(details, shadow.getNextStartedActivity().getComponent().getClassName());
 		thumbnail.performClick();
 		assertEquals(details, shadow.getNextStartedActivity().getComponent().getClassName());
+
+		// Back on the details, when its ad is due, shows the ad and starts nothing after it.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ImageDetailsGalleryActivity opened = Robolectric.buildActivity(ImageDetailsGalleryActivity.class).setup().get();
+		opened.preloadInterstitial();
+		TestSupport.idleFor(10);
+		Utils.putInt(app, "direct_count", 1);
+		opened.onBackPressed();
+		TestSupport.idleFor(10);
+		assertEquals(0, Utils.getInt(app, "direct_count", -1));
+		assertTrue(opened.isFinishing());
 	}
 
 	@Test

@@ -285,6 +285,22 @@ public class CartoonTest {
 		TestSupport.idleFor(100);
 		assertEquals(5, shownThumbs(myWorks));
 		assertTrue(TestSupport.tinted(myWorks, R.id.img_previous, TestSupport.DIM));
+
+		// Seven of thirteen deleted from the third page: the first page, the last with works, shows.
+		works(13);
+		myWorks = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+		TestSupport.idleFor(100);
+		myWorks.findViewById(R.id.frm_next).performClick();
+		myWorks.findViewById(R.id.frm_next).performClick();
+		myWorks.findViewById(R.id.image01).performClick();
+		open = shadowOf(myWorks).getNextStartedActivityForResult();
+		viewer = Robolectric.buildActivity(ImageViewsActivity.class, open.intent).setup().get();
+		for (int i = 0; i < 7; i++) {
+			viewer.findViewById(R.id.frm_delete).performClick();
+		}
+		shadowOf(myWorks).receiveResult(open.intent, Activity.RESULT_OK, null);
+		TestSupport.idleFor(100);
+		assertEquals(6, shownThumbs(myWorks));
 	}
 
 	@Test

@@ -206,6 +206,11 @@ public class HomeScreenTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(app.getString(R.string.support_address), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("com.google.android.gm", email.getComponent().getPackageName());
+		// Back from the mail app, the spinner shown meanwhile is gone.
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		shadowOf(activity).receiveResult(email, Activity.RESULT_OK, null);
+		assertFalse(spinner.isShowing());
 
 		TestSupport.goOffline();
 		activity.findViewById(R.id.btn_share_app).performClick();

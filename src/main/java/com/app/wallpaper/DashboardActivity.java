@@ -324,8 +324,8 @@ public class DashboardActivity extends LocalBaseActivity {
         @Override
         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
-                // The response body is decoded as UTF-8. An empty body skips all parsing and
-                // leaves the thumbnails as they were reset.
+                // The response body is decoded as UTF-8. An empty body skips all parsing, undoes
+                // the page change and shows the current page again, as a failure does.
                 String result = new String(responseBody, "UTF-8");
                 if (result.length() > 0) {
                     LogUtils.logError(TAG2, "getImages response:" + result);
@@ -366,12 +366,17 @@ public class DashboardActivity extends LocalBaseActivity {
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
+                        // No images in this answer either: undo the page change as for status 0.
+                        undoStep();
                     }
                     // The list and count are written to the application object and then read back.
                     // This makes the activity's copy reflect the values stored there for every
                     // status, including ones that added nothing.
                     saveToApplication(getActivity(), imageList, totalCount);
                     loadFromApplication(getActivity());
+                    loadThumbnails();
+                } else {
+                    undoStep();
                     loadThumbnails();
                 }
             } catch (Exception e) {

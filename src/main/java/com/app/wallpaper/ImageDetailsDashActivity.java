@@ -365,8 +365,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
-                // The response body is decoded as UTF-8; an empty body shows the no-images message
-                // and leaves the list and index unchanged.
+                // The response body is decoded as UTF-8; an empty body shows the no-images message,
+                // leaves the list unchanged and rolls the index back as status 0 does.
                 String response = new String(responseBody, "UTF-8");
                 if (response.length() > 0) {
                     LogUtils.logError(tag, "getImages response:" + response);
@@ -429,6 +429,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     restoreState(getActivity());
                     showCurrentImage();
                 } else {
+                    undoStep();
                     alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                 }
             } catch (Exception e) {

@@ -584,9 +584,9 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         if (Utils.isNetworkAvailable(getActivity())) {
-            // With a network connection the screen closes through an ad-backed start; offline it
-            // finishes with result code 1254.
-            startActivityWithAd(getActivity(), intent, 1254);
+            // With a network connection the screen closes through an ad-backed start that starts
+            // nothing (null), so a due ad shows; offline it finishes with result code 1254.
+            startActivityWithAd(getActivity(), null, 1254);
             finish();
         } else {
             setResult(1254, intent);

@@ -178,16 +178,19 @@ public class IdeasTest {
 		assertEquals("5", details.getIntent().getStringExtra("start"));
 		assertEquals("8", details.getIntent().getStringExtra("total"));
 		View full = details.findViewById(R.id.imgFullPhoto);
-		// An answer without images says so and is not asked for again; a failed one keeps the place too.
+		// An answer without images says so and is not asked for again; an empty or failed one keeps the place too.
 		AtomicInteger answered = new AtomicInteger();
 		answer(200, answered, "{\"statuscode\":1,\"total_count\":\"8\",\"imageData\":[]}", "{\"statuscode\":0}");
 		details.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> showing(details.getString(R.string.No_images_found))));
 		Thread.sleep(500);
 		assertEquals(1, answered.get());
-		answer(500, answered, "error");
+		answer(200, answered, "");
 		details.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> answered.get() == 2));
+		answer(500, answered, "error");
+		details.findViewById(R.id.frm_next).performClick();
+		assertTrue(idleUntil(() -> answered.get() == 3));
 		Thread.sleep(500);
 		TestSupport.idleFor(100);
 		tearDown();
@@ -286,11 +289,17 @@ public class IdeasTest {
 		assertTrue(idleUntil(() -> noMedia.getVisibility() == View.VISIBLE));
 		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
 		assertTrue(TestSupport.tinted(ideas, R.id.img_previous, TestSupport.DIM));
-		// A failed request: the page change is undone and the first page shows again.
+		// A failed request, an empty answer and one without images: the page change is undone and
+		// the first page shows again.
 		AtomicInteger answered = new AtomicInteger();
 		answer(500, answered, "error");
 		ideas.findViewById(R.id.frm_next).performClick();
 		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
+		answer(200, answered, "", "{\"statuscode\":1,\"total_count\":\"8\",\"imageData\":[]}");
+		for (int i = 0; i < 2; i++) {
+			ideas.findViewById(R.id.frm_next).performClick();
+			assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
+		}
 		// Status 3: no service; the account is marked disabled and OK closes the screen.
 		answer(200, answered, "{\"statuscode\":3}");
 		ideas.findViewById(R.id.frm_next).performClick();
