@@ -161,6 +161,20 @@ public class IdeasTest {
 		answering.start();
 	}
 
+	/** Waits for the n-th answer to be sent and for the screen to handle it, its spinner gone. */
+	private static void handled(AtomicInteger answered, int n) {
+		assertTrue(idleUntil(() -> answered.get() == n));
+		TestSupport.idleFor(0);
+		assertTrue(idleUntil(() -> {
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && dialog.findViewById(R.id.progress_wheel) != null) {
+					return false;
+				}
+			}
+			return true;
+		}));
+	}
+
 	/** Whether a dialog with this message shows. */
 	private static boolean showing(String message) {
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -187,12 +201,10 @@ public class IdeasTest {
 		assertEquals(1, answered.get());
 		answer(200, answered, "");
 		details.findViewById(R.id.frm_next).performClick();
-		assertTrue(idleUntil(() -> answered.get() == 2));
+		handled(answered, 2);
 		answer(500, answered, "error");
 		details.findViewById(R.id.frm_next).performClick();
-		assertTrue(idleUntil(() -> answered.get() == 3));
-		Thread.sleep(500);
-		TestSupport.idleFor(100);
+		handled(answered, 3);
 		tearDown();
 		TestSupport.startServer();
 		details.findViewById(R.id.frm_next).performClick();
@@ -294,10 +306,12 @@ public class IdeasTest {
 		AtomicInteger answered = new AtomicInteger();
 		answer(500, answered, "error");
 		ideas.findViewById(R.id.frm_next).performClick();
+		handled(answered, 1);
 		assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
 		answer(200, answered, "", "{\"statuscode\":1,\"total_count\":\"8\",\"imageData\":[]}");
-		for (int i = 0; i < 2; i++) {
+		for (int i = 2; i < 4; i++) {
 			ideas.findViewById(R.id.frm_next).performClick();
+			handled(answered, i);
 			assertTrue(idleUntil(() -> "01_red.png".equals(file(ideas.findViewById(R.id.image01)))));
 		}
 		// Status 3: no service; the account is marked disabled and OK closes the screen.
