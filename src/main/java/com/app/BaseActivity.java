@@ -8,21 +8,21 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
 import com.ajscape.pixatoon.ui.UiFactory;
-import com.sku.photosuit.image.AdUiHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.smartmob.cartoon.selfie.camera.R;
 
 public class BaseActivity extends FragmentActivity {
 
-        public AdUiHelper controller;
+        public ImageLoader imageLoader;
         private AlertDialog rationaleDialog;
 
 
         /**
-         * Any subclass that skips this super call leaves controller null.
+         * Any subclass that skips this super call leaves imageLoader null.
          */
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                controller = UiFactory.create(this.getHostActivity());
+                imageLoader = UiFactory.create(this.getHostActivity());
         }
         /**
          * Dismisses the rationale dialog so it does not outlive the visible activity.

@@ -33,14 +33,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.sku.photosuit.image.AdUiHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sku.photosuit.helper.PermissionHelper;
 import com.smartmob.cartoon.selfie.camera.R;
 
 public class LocalBaseActivity extends AppCompatActivity {
     public String TAG = "LocalBaseActivity";
 
-    public AdUiHelper uiHelper;
+    public ImageLoader imageLoader;
 
     public PermissionHelper permissionHelper = new PermissionHelper();
     public Handler handler = new Handler();
@@ -162,7 +162,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uiHelper = UiFactory.create(getActivity());
+        imageLoader = UiFactory.create(getActivity());
     }
 
 

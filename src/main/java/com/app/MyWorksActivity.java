@@ -180,8 +180,8 @@ public class MyWorksActivity extends LocalBaseActivity {
     setContentView(R.layout.activity_gallary);
     // Both image caches are emptied on every creation, so thumbnails are read again from their
     // files.
-    uiHelper.clearMemoryCache();
-    uiHelper.clearDiskCache();
+    imageLoader.clearMemoryCache();
+    imageLoader.clearDiskCache();
     bindViews();
     setupCropControls();
     if(Utils.isAdsEnabled(getActivity())) {
@@ -492,7 +492,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         this.thumbnailView1.setTag(this.frameList.get(start));
         // The slot-1 callbacks drive thumbnailLoader1 through loadGoogleBannerAd; despite its
         // name, that method only toggles this spinner.
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start)), this.thumbnailView1, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start)), this.thumbnailView1, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.loadGoogleBannerAd(true);
@@ -503,7 +503,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             // On failure, the spinner is hidden and the same URI is displayed once more without a
             // listener, so a second failure does not retry again.
             MyWorksActivity.this.loadGoogleBannerAd(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start)), MyWorksActivity.this.thumbnailView1);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start)), MyWorksActivity.this.thumbnailView1);
           }
 
           @Override
@@ -519,7 +519,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 1) {
         this.thumbnailView2.setTag(this.frameList.get(start + 1));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 1)), this.thumbnailView2, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 1)), this.thumbnailView2, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setLoadingVisible(true);
@@ -528,7 +528,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setLoadingVisible(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 1)), MyWorksActivity.this.thumbnailView2);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 1)), MyWorksActivity.this.thumbnailView2);
           }
 
           @Override
@@ -544,7 +544,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 2) {
         this.thumbnailView3.setTag(this.frameList.get(start + 2));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 2)), this.thumbnailView3, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 2)), this.thumbnailView3, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading3(true);
@@ -553,7 +553,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading3(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 2)), MyWorksActivity.this.thumbnailView3);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 2)), MyWorksActivity.this.thumbnailView3);
           }
 
           @Override
@@ -569,7 +569,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 3) {
         this.thumbnailView4.setTag(this.frameList.get(start + 3));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 3)), this.thumbnailView4, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 3)), this.thumbnailView4, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading4(true);
@@ -578,7 +578,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading4(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 3)), MyWorksActivity.this.thumbnailView4);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 3)), MyWorksActivity.this.thumbnailView4);
           }
 
           @Override
@@ -594,7 +594,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 4) {
         this.thumbnailView5.setTag(this.frameList.get(start + 4));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 4)), this.thumbnailView5, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 4)), this.thumbnailView5, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading5(true);
@@ -603,7 +603,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading5(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 4)), MyWorksActivity.this.thumbnailView5);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 4)), MyWorksActivity.this.thumbnailView5);
           }
 
           @Override
@@ -619,7 +619,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       }
       if (this.frameList.size() > start + 5) {
         this.thumbnailView6.setTag(this.frameList.get(start + 5));
-        this.uiHelper.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 5)), this.thumbnailView6, new ImageLoadingListener() {
+        this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 5)), this.thumbnailView6, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
             MyWorksActivity.this.setThumbnailLoading6(true);
@@ -628,7 +628,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading6(false);
-            MyWorksActivity.this.uiHelper.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 5)), MyWorksActivity.this.thumbnailView6);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 5)), MyWorksActivity.this.thumbnailView6);
           }
 
           @Override
@@ -704,42 +704,42 @@ public class MyWorksActivity extends LocalBaseActivity {
         this.thumbnailView1.setImageBitmap(null);
         this.thumbnailView1.setImageResource(R.drawable.transperent_full);
         this.thumbnailView1.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView1);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView1);
       }
       if (this.thumbnailView2 != null) {
         this.thumbnailView2.invalidate();
         this.thumbnailView2.setImageBitmap(null);
         this.thumbnailView2.setImageResource(R.drawable.transperent_full);
         this.thumbnailView2.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView2);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView2);
       }
       if (this.thumbnailView3 != null) {
         this.thumbnailView3.invalidate();
         this.thumbnailView3.setImageBitmap(null);
         this.thumbnailView3.setImageResource(R.drawable.transperent_full);
         this.thumbnailView3.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView3);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView3);
       }
       if (this.thumbnailView4 != null) {
         this.thumbnailView4.invalidate();
         this.thumbnailView4.setImageBitmap(null);
         this.thumbnailView4.setImageResource(R.drawable.transperent_full);
         this.thumbnailView4.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView4);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView4);
       }
       if (this.thumbnailView5 != null) {
         this.thumbnailView5.invalidate();
         this.thumbnailView5.setImageBitmap(null);
         this.thumbnailView5.setImageResource(R.drawable.transperent_full);
         this.thumbnailView5.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView5);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView5);
       }
       if (this.thumbnailView6 != null) {
         this.thumbnailView6.invalidate();
         this.thumbnailView6.setImageBitmap(null);
         this.thumbnailView6.setImageResource(R.drawable.transperent_full);
         this.thumbnailView6.setTag(null);
-        this.uiHelper.cancelDisplayTask(this.thumbnailView6);
+        this.imageLoader.cancelDisplayTask(this.thumbnailView6);
       }
       if (this.thumbnailLoader1 != null) {
         loadGoogleBannerAd(false);

@@ -55,7 +55,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
-import com.sku.photosuit.image.AdUiHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import com.yalantis.ucrop.UCrop;
 
@@ -86,7 +86,6 @@ public class SplashActivity extends LocalBaseActivity {
 	private ImageView moreApps1Image,moreApps2Image,moreApps3Image;
 
 	LinearLayout startLayout,myWorksLayout,ideasLayout;
-	AdUiHelper imageLoader;
 
 	View.OnClickListener moreAppsClickListener = new View.OnClickListener() {
 
@@ -440,7 +439,7 @@ public class SplashActivity extends LocalBaseActivity {
 	}
 	private void initImageLoader() {
 		try {
-			imageLoader = AdUiHelper.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			LogUtils.printError(e);
 		}
@@ -473,11 +472,10 @@ public class SplashActivity extends LocalBaseActivity {
         LogUtils.logError("SampleActivity", "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                AdUiHelper imageLoader = AdUiHelper.getInstance();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
-                    imageLoader.resetCache();
                     Utils.putString(getApplicationContext(), "last_user_update", Utils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {

@@ -426,7 +426,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // ignores clicks.
                 firstImage.setTag(imageList.get(startIndex));
                 // imageSize (720) is passed to the URL builder for every slot.
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
@@ -437,7 +437,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         loadGoogleBannerAd(false);
                         // After a failure, the same URL is requested once more without a listener,
                         // so a second failure does not retry again.
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage);
                     }
 
                     @Override
@@ -453,7 +453,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > startIndex + 1) {
                 secondImage.setTag(imageList.get(startIndex + 1));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible(true);
@@ -462,7 +462,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage);
                     }
 
                     @Override
@@ -478,7 +478,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > startIndex + 2) {
                 thumbnail3.setTag(imageList.get(startIndex + 2));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoader3Visible(true);
@@ -487,7 +487,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader3Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 2), imageSize, false), thumbnail3);
                     }
 
                     @Override
@@ -503,7 +503,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > startIndex + 3) {
                 thumbnail4.setTag(imageList.get(startIndex + 3));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoader4Visible(true);
@@ -512,7 +512,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader4Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 3), imageSize, false), thumbnail4);
                     }
 
                     @Override
@@ -528,7 +528,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > startIndex + 4) {
                 thumbnail5.setTag(imageList.get(startIndex + 4));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoader5Visible(true);
@@ -537,7 +537,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader5Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 4), imageSize, false), thumbnail5);
                     }
 
                     @Override
@@ -553,7 +553,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > startIndex + 5) {
                 thumbnail6.setTag(imageList.get(startIndex + 5));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoader6Visible(true);
@@ -562,7 +562,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoader6Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 5), imageSize, false), thumbnail6);
                     }
 
                     @Override
@@ -589,32 +589,32 @@ public class DashboardActivity extends LocalBaseActivity {
             firstImage.setImageResource(R.drawable.home_bg);
             firstImage.setTag(null);
             // Each view is handed back to the image loader after its tag is cleared.
-            uiHelper.cancelDisplayTask(firstImage);
+            imageLoader.cancelDisplayTask(firstImage);
 
             secondImage.invalidate();
             secondImage.setImageResource(R.drawable.home_bg);
             secondImage.setTag(null);
-            uiHelper.cancelDisplayTask(secondImage);
+            imageLoader.cancelDisplayTask(secondImage);
 
             thumbnail3.invalidate();
             thumbnail3.setImageResource(R.drawable.home_bg);
             thumbnail3.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail3);
+            imageLoader.cancelDisplayTask(thumbnail3);
 
             thumbnail4.invalidate();
             thumbnail4.setImageResource(R.drawable.home_bg);
             thumbnail4.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail4);
+            imageLoader.cancelDisplayTask(thumbnail4);
 
             thumbnail5.invalidate();
             thumbnail5.setImageResource(R.drawable.home_bg);
             thumbnail5.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail5);
+            imageLoader.cancelDisplayTask(thumbnail5);
 
             thumbnail6.invalidate();
             thumbnail6.setImageResource(R.drawable.home_bg);
             thumbnail6.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail6);
+            imageLoader.cancelDisplayTask(thumbnail6);
             loadGoogleBannerAd(false);
             setLoadingVisible(false);
             setLoader3Visible(false);

@@ -495,7 +495,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private void loadFullImage() {
         LogUtils.logError(tag, "required_height:" + screenHeight);
         Log.e(tag, "Url :- " + ApiHelper.getImageUrl(getActivity(), imageData, screenHeight, false));
-        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, thumbWidth, false),
+        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, thumbWidth, false),
                 fullImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override

@@ -284,7 +284,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         fullPhotoView.setImageBitmap(null);
 
         LogUtils.logError(className, "required_height:" + requiredHeight);
-        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoView, new ImageLoadingListener() {
+        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {

@@ -295,7 +295,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             // only slots 1 and 2 get images.
             if (imageList.size() > start) {
                 thumbnail1.setTag(imageList.get(start));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress1Visible(true);
@@ -306,7 +306,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         setProgress1Visible(false);
                         // The load is retried once with no listener, so a second failure is not
                         // retried and the spinner stays hidden.
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start), thumbnailSize, true), thumbnail1);
                     }
 
                     @Override
@@ -324,7 +324,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 1) {
                 thumbnail2.setTag(imageList.get(start + 1));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setLoadingVisible(true);
@@ -333,7 +333,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingVisible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2);
                     }
 
                     @Override
@@ -350,7 +350,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 2) {
                 thumbnail3.setTag(imageList.get(start + 2));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress3Visible(true);
@@ -359,7 +359,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+2), thumbnailSize, true), thumbnail3);
                     }
 
                     @Override
@@ -376,7 +376,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 3) {
                 thumbnail4.setTag(imageList.get(start + 3));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress4Visible(true);
@@ -385,7 +385,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+3), thumbnailSize, true), thumbnail4);
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 4) {
                 thumbnail5.setTag(imageList.get(start + 4));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress5Visible(true);
@@ -411,7 +411,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+4), thumbnailSize, true), thumbnail5);
                     }
 
                     @Override
@@ -428,7 +428,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             if (imageList.size() > start + 5) {
                 thumbnail6.setTag(imageList.get(start + 5));
-                uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6, new ImageLoadingListener() {
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         setProgress6Visible(true);
@@ -437,7 +437,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        uiHelper.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+5), thumbnailSize, true), thumbnail6);
                     }
 
                     @Override
@@ -465,32 +465,32 @@ public class MyGalleryActivity extends LocalBaseActivity {
             thumbnail1.setTag(null);
             // Cancelling the pending load keeps a slow image from the previous page from landing
             // in a slot after the page has changed.
-            uiHelper.cancelDisplayTask(thumbnail1);
+            imageLoader.cancelDisplayTask(thumbnail1);
 
             thumbnail2.invalidate();
             thumbnail2.setImageResource(R.drawable.home_bg);
             thumbnail2.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail2);
+            imageLoader.cancelDisplayTask(thumbnail2);
 
             thumbnail3.invalidate();
             thumbnail3.setImageResource(R.drawable.home_bg);
             thumbnail3.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail3);
+            imageLoader.cancelDisplayTask(thumbnail3);
 
             thumbnail4.invalidate();
             thumbnail4.setImageResource(R.drawable.home_bg);
             thumbnail4.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail4);
+            imageLoader.cancelDisplayTask(thumbnail4);
 
             thumbnail5.invalidate();
             thumbnail5.setImageResource(R.drawable.home_bg);
             thumbnail5.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail5);
+            imageLoader.cancelDisplayTask(thumbnail5);
 
             thumbnail6.invalidate();
             thumbnail6.setImageResource(R.drawable.home_bg);
             thumbnail6.setTag(null);
-            uiHelper.cancelDisplayTask(thumbnail6);
+            imageLoader.cancelDisplayTask(thumbnail6);
 
             // clear progress
             setProgress1Visible(false);

@@ -3,8 +3,8 @@ package com.ajscape.pixatoon.ui;
 import android.app.Activity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.sku.photosuit.image.AdUiHelper;
 
 public class UiFactory {
 
@@ -12,8 +12,8 @@ public class UiFactory {
      * Returns the app's image loader, initialised on the first call for the whole app: images are
      * kept in memory and on disk.
      */
-    public static AdUiHelper create(Activity activity) {
-        AdUiHelper loader = AdUiHelper.getInstance();
+    public static ImageLoader create(Activity activity) {
+        ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
