@@ -14,18 +14,18 @@ public class AdUtils {
     public static String TAG = "AddUtils";
 
     /* initAds - Loads the ads through the application */
-    public static void initAds(Context mcontext) {
+    public static void initAds(Context context) {
         try {
-            ((MyApplication) mcontext.getApplicationContext()).loadAd(mcontext);
+            ((MyApplication) context.getApplicationContext()).loadAd(context);
         } catch (Exception e) {
             LogUtils.printError(e);
         }
     }
 
     /* createBannerAd - To Create Banner Ad And Return AdView Object */
-    public static AdView createBannerAd(Context mcontext) {
+    public static AdView createBannerAd(Context context) {
         try {
-            return ((MyApplication) mcontext.getApplicationContext()).createBannerAd(mcontext);
+            return ((MyApplication) context.getApplicationContext()).createBannerAd(context);
         } catch (Exception e) {
             LogUtils.printError(e);
         }

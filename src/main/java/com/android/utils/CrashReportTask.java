@@ -6,8 +6,12 @@ import android.os.Build;
 
 import com.sku.photosuit.api.RequestParams;
 import com.sku.photosuit.api.ApiHelper;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import com.smartmob.cartoon.selfie.camera.R;
 
 import java.util.ArrayList;
@@ -42,7 +46,7 @@ public class CrashReportTask extends AsyncTask {
 		LogUtils.logError("CustomExceptionHandler", "Sending to server...");
 
 		// Every field starts empty so a failure partway still sends whatever was gathered.
-		String appName = "", appVersion = "", deviceName = "", androidVersion = "", androidBuildId = "", appInfo = "", appErrorReport = "";
+		String appName = "", appVersion = "", deviceName = "", androidVersion = "", androidBuildId = "", fullReport = "", sdkVersion = "";
 		// any failure here leaves the remaining values empty
 		try {
 			appName = context.getString(R.string.app_name) + "("
@@ -64,7 +68,7 @@ public class CrashReportTask extends AsyncTask {
 			// If gathering device storage figures fails, the report is sent with the raw text
 			// alone.
 			try {
-				appInfo="USER_APP_COUNT : "+Utils.getUserAppCount(context)
+				fullReport="USER_APP_COUNT : "+Utils.getUserAppCount(context)
 						+"<br>USER_INTERNAL_FREE_MEMORY : "+Utils.getInternalFreeMemory()
 						+"<br>USER_INTERNAL_AVAIL_MEMORY : "+Utils.getInternalAvailableMemory()
 						+"<br>USER_EXTERNAL_FREE_MEMORY : "+Utils.getExternalFreeMemory()
@@ -72,15 +76,14 @@ public class CrashReportTask extends AsyncTask {
 						+ params[0];
 			} catch (Exception e) {
 				LogUtils.printError(e);
-				appInfo = report;
+				fullReport = report;
 			}
 
 			appVersion = ""
 					+ context.getPackageManager().getPackageInfo(
 							context.getPackageName(), 0).versionName;
 			androidVersion = "Android:" + Build.VERSION.RELEASE;
-			// Sent under the SDK key despite the variable name.
-			appErrorReport = "" + Build.VERSION.SDK_INT;
+			sdkVersion = "" + Build.VERSION.SDK_INT;
 		} catch (Exception e) {
 			LogUtils.printError(e);
 		}
@@ -89,15 +92,15 @@ public class CrashReportTask extends AsyncTask {
 
 		try {
 
-			cz.msebera.android.httpclient.params.BasicHttpParams httpParameters = new cz.msebera.android.httpclient.params.BasicHttpParams();
+			BasicHttpParams httpParameters = new BasicHttpParams();
 
 			// Both timeouts are 60000 ms, that is 60 seconds.
-			cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-			cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			DefaultHttpClient client = new DefaultHttpClient(
 					httpParameters);
 
-			cz.msebera.android.httpclient.client.methods.HttpPost postRequest = new cz.msebera.android.httpclient.client.methods.HttpPost(ApiHelper.getReportUrl(context));
+			HttpPost postRequest = new HttpPost(ApiHelper.getReportUrl(context));
 			//add header
 			postRequest.setHeader("User-Agent", Utils.getString(context,"User_Agent",""));
 
@@ -109,19 +112,19 @@ public class CrashReportTask extends AsyncTask {
 
 			nameValuePairs.add(new BasicNameValuePair(constants.getAppNameKey(),appName));
 			nameValuePairs.add(new BasicNameValuePair(constants.getBuildIdKey(), androidBuildId));
-			nameValuePairs.add(new BasicNameValuePair(constants.getDeviceKey(), "" + deviceName));
-			nameValuePairs.add(new BasicNameValuePair(constants.getReportKey(),appInfo));
+			nameValuePairs.add(new BasicNameValuePair(constants.getDeviceKey(), deviceName));
+			nameValuePairs.add(new BasicNameValuePair(constants.getReportKey(),fullReport));
 
 			nameValuePairs.add(new BasicNameValuePair(constants.getVersionKey(),appVersion));
 			nameValuePairs.add(new BasicNameValuePair(constants.getOsVersionKey(),androidVersion));
-			nameValuePairs.add(new BasicNameValuePair(constants.getSdkKey(), appErrorReport));
+			nameValuePairs.add(new BasicNameValuePair(constants.getSdkKey(), sdkVersion));
 
 			nameValuePairs.add(new BasicNameValuePair(constants.getStoreKey(), "Google Play Store"));
 			nameValuePairs.add(new BasicNameValuePair(constants.getExtraKey(), constants.getExtraValue()));
 
 
 			// Form parameters are encoded as UTF-8.
-			postRequest.setEntity(new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(nameValuePairs,"UTF-8")
+			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8")
 			);
 
 			String responseString = cz.msebera.android.httpclient.util.EntityUtils.toString(client.execute(postRequest).getEntity());
