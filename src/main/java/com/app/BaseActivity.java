@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                         ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, requestCode);
                                 }
-                        }, this.getString(R.string.label_ok), (DialogInterface.OnClickListener)null, this.getString(R.string.label_cancel));
+                        }, this.getString(R.string.label_ok), null, this.getString(R.string.label_cancel));
                 } else {
                         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
                 }

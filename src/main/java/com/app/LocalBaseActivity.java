@@ -74,8 +74,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     private AdListener bannerAdListener = new AdListener() {
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
 
@@ -84,7 +84,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     bannerAdView = null;
                 }
 
-                LogUtils.logError("LocalBaseActivity", "isRetry:|| " + retryPending);
+                LogUtils.logError(TAG, "isRetry:|| " + retryPending);
                 // Clear the flag before switching. loadFacebookBannerAd(false) also sets it to
                 // false, so a Facebook failure after this switch will not come back to Google.
                 if (retryPending) {
@@ -299,21 +299,21 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (adContainer != null) {
                 try {
 
-                    boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
-                    if (getAdView) {
+                    boolean reloadAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
+                    if (reloadAdView) {
                         // Load again only when there is no Google banner view or the last banner
                         // did not load. A loaded banner is kept as is.
                         if (bannerAdView == null || !adLoaded) {
 
                             LogUtils.logError(TAG, "loadBannerAd  IN ||");
-                            int add = Utils.getRandomAd(getApplicationContext());
-                            LogUtils.logError(TAG, "*** getRandomAd **" + add);
+                            int adNetwork = Utils.getRandomAd(getApplicationContext());
+                            LogUtils.logError(TAG, "*** getRandomAd **" + adNetwork);
 
                             // getRandomAd returning 2 picks Facebook. Both 1 and any other value
                             // fall back to Google.
-                            if (add == 1) {
+                            if (adNetwork == 1) {
                                 loadGoogleBannerAd(true);
-                            } else if (add == 2) {
+                            } else if (adNetwork == 2) {
                                 loadFacebookBannerAd(true);
                             } else {
                                 loadGoogleBannerAd(true);
@@ -333,13 +333,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    private void loadGoogleBannerAd(boolean isRetry) {
+    private void loadGoogleBannerAd(boolean allowFallback) {
         LogUtils.logError(TAG, "loadGoogleBannerAdd Call||");
         // Cleared on every new load, so rotateAd ignores the banner until this load's listener
         // reports success.
         adLoaded = false;
 
-        retryPending = isRetry;
+        retryPending = allowFallback;
 
         if (adContainer == null) {
             adContainer = ((LinearLayout) findViewById(R.id.adLayout));
@@ -347,22 +347,22 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // Only the first call that finds no container looks it up and applies this
                 // rendering choice; later calls reuse the same container. This check matches API
                 // 21 exactly, unlike showBannerAd, which matches 21 and above.
-                boolean badHardwareAccelRom = android.os.Build.VERSION.SDK_INT == 21;
-                boolean nexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                boolean badHardwareAccelRom = Build.VERSION.SDK_INT == 21;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (badHardwareAccelRom || nexus) {
                     // Use software rendering on API 21 and Nexus devices
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-            } catch (Exception ignored) {
-                LogUtils.printError(ignored);
+            } catch (Exception e) {
+                LogUtils.printError(e);
             }
         }
 
         bannerAdView = new AdView(getActivity());
         bannerAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
-        // The fallback load uses the fixed BANNER size. A first load uses SMART_BANNER, which
+        // The first load uses the fixed BANNER size. The fallback load uses SMART_BANNER, which
         // sizes itself to the screen width.
-        if (isRetry) {
+        if (allowFallback) {
             bannerAdView.setAdSize(AdSize.BANNER);
         } else {
             bannerAdView.setAdSize(AdSize.SMART_BANNER);
@@ -384,33 +384,33 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void loadFacebookBannerAd(boolean isRetry) {
+    public void loadFacebookBannerAd(boolean allowFallback) {
         try {
             LogUtils.logError(TAG, "loadFacebookBannerAdd Call ||");
 
             adLoaded = false;
 
-            retryPending = isRetry;
+            retryPending = allowFallback;
 
             if (adContainer == null) {
                 adContainer = ((LinearLayout) findViewById(R.id.adLayout));
                 try {
-                    boolean badHardwareAccelRom = android.os.Build.VERSION.SDK_INT == 21;
-                    boolean nexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                    boolean badHardwareAccelRom = Build.VERSION.SDK_INT == 21;
+                    boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
                     if (badHardwareAccelRom || nexus) {
                         // Use software rendering on API 21 and Nexus devices
                         adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
-                } catch (Exception ignored) {
-                    LogUtils.printError(ignored);
+                } catch (Exception e) {
+                    LogUtils.printError(e);
                 }
             }
 
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
-            LogUtils.logError("LocalBaseActivity", "isRetry:|| " + isRetry);
-            // The fallback call asks for the fixed 320x50 size on phones and the first call for
+            LogUtils.logError(TAG, "isRetry:|| " + allowFallback);
+            // The first call asks for the fixed 320x50 size on phones and the fallback call for
             // the 50-high size; tablets get 90 high either way.
-            if (isRetry) {
+            if (allowFallback) {
                 facebookBannerAdView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             } else {
                 facebookBannerAdView = new com.facebook.ads.AdView(getActivity(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
@@ -437,22 +437,22 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void showBannerAd(int resId) {
 
-        boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
-        setRotateRequested(hideByRotate);
+        boolean rotateData = Utils.getBoolean(getActivity(), "rotate_data", false);
+        setRotateRequested(rotateData);
 
 
         if (adContainer == null) {
             adContainer = ((LinearLayout) findViewById(resId));
             try {
                 // Unlike the banner loaders, this applies from API 21 on, not only on 21.
-                boolean badHardwareAccelRom = android.os.Build.VERSION.SDK_INT >= 21;
-                boolean nexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                boolean badHardwareAccelRom = Build.VERSION.SDK_INT >= 21;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (badHardwareAccelRom || nexus) {
                     // Use software rendering from API 21 on and on Nexus devices
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-            } catch (Exception ignored) {
-                LogUtils.printError(ignored);
+            } catch (Exception e) {
+                LogUtils.printError(e);
             }
         }
 
@@ -492,8 +492,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             // Remove any queued reload first, so repeated calls never leave more than one pending
             // retry.
             handler.removeCallbacks(reloadBannerTask);
-            boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
-            if (getAdView) {
+            boolean reloadAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
+            if (reloadAdView) {
                 loadBannerAd();
             } else {
                 if (AdUtils.isReady(getActivity())) {
@@ -530,8 +530,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 LogUtils.logError(TAG, "rotateAd Call with add loaded");
                 Utils.increaseRotateCount(getActivity());
                 if (Utils.canShowRotateAd(getActivity())) {
-                    boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
-                    setRotateRequested(hideByRotate);
+                    boolean rotateData = Utils.getBoolean(getActivity(), "rotate_data", false);
+                    setRotateRequested(rotateData);
                     LogUtils.logError(TAG, "canShowRotateAd Now");
                     // Reset before posting so the task's first run takes the "visible" branch and
                     // starts the 3-second hide cycle.
@@ -568,8 +568,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 
         try {
-            boolean getAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
-            if (!getAdView) {
+            boolean reloadAdView = Utils.getBoolean(getActivity(), "reload_ad_view", false);
+            if (!reloadAdView) {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     if (hideAdView) {
@@ -699,8 +699,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 bannerAdView = null;
             }
 
-            // The Facebook banner is released only here. removeAds releases just the Google banner
-            // and AdUtils.
+            // Apart from its failure listener, only this releases the Facebook banner. removeAds
+            // releases just the Google banner and AdUtils.
             if (facebookBannerAdView != null) {
                 facebookBannerAdView.destroy();
                 facebookBannerAdView = null;
@@ -714,12 +714,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * direct_position 0 means interstitials are shown here directly. Any other value, with a
-     * default of 5, leaves them to startActivityWithAd and preloadInterstitial.
+     * With show_progress true, every call goes to showInterstitial. Otherwise direct_position 0
+     * means interstitials are shown here directly; any other value, with a default of 5, leaves
+     * them to startActivityWithAd and preloadInterstitial.
      */
     public void maybeShowInterstitial() {
-        boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
-        if (getAdView) {
+        boolean showProgress = Utils.getBoolean(getActivity(), "show_progress", false);
+        if (showProgress) {
             showInterstitial();
         } else {
             if (Utils.isAdsEnabled(getActivity())) {
@@ -742,8 +743,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
         try {
 
-            boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
-            if (getAdView) {
+            boolean showProgress = Utils.getBoolean(getActivity(), "show_progress", false);
+            if (showProgress) {
                 if (intent != null) {
                     activity.startActivityForResult(intent, requestCode);
                 }
@@ -754,10 +755,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         if (directPosition != 0) {
                             Utils.increaseStartActivityCount(getActivity());
                             if (Utils.canShowStartActivityAd(getActivity())) {
-                                // This local hides the adLoaded field; it only refers to the
-                                // shared preloaded interstitial.
-                                boolean adLoaded = (preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded());
-                                if (adLoaded) {
+                                boolean interstitialReady = (preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded());
+                                if (interstitialReady) {
                                     LogUtils.logError(TAG, "interstitialAd Already Loaded");
                                     Utils.resetStartActivityCount(getActivity());
                                     preloadedInterstitialAd.show();
@@ -788,8 +787,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 // True when an ad object exists but is neither loaded nor loading,
                                 // meaning its last request ended. It is then replaced. While a
                                 // request is still in flight it is left alone.
-                                boolean adLoading = (preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading());
-                                if (adLoading) {
+                                boolean adRequestEnded = (preloadedInterstitialAd != null && !preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading());
+                                if (adRequestEnded) {
                                     preloadGoogleInterstitialAd();
                                 } else {
                                     if (preloadedInterstitialAd == null) {
@@ -827,8 +826,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * preloaded ad is ready when the counter allows one.
      */
     public void preloadInterstitial() {
-        boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
-        if (!getAdView) {
+        boolean showProgress = Utils.getBoolean(getActivity(), "show_progress", false);
+        if (!showProgress) {
             if (Utils.isAdsEnabled(getActivity())) {
                 if (!Utils.isPremium(getActivity()) && !Utils.isAdRemoved(getActivity()) && Utils.isNetworkAvailable(getActivity())) {
                     int directPosition = Utils.getInt(getActivity(), "direct_position", 5);
@@ -863,8 +862,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 try {
                     // Cleared on failure, so the next startActivityWithAd call sees null and
                     // starts a fresh preload.
@@ -909,11 +908,11 @@ public class LocalBaseActivity extends AppCompatActivity {
     protected void showRandomInterstitial() {
 
         try {
-            int random = Utils.getRandomAd(getApplicationContext());
-            LogUtils.logError(TAG, "*** getRandomAd **" + random);
-            if (random == 1) {
+            int adNetwork = Utils.getRandomAd(getApplicationContext());
+            LogUtils.logError(TAG, "*** getRandomAd **" + adNetwork);
+            if (adNetwork == 1) {
                 showGoogleInterstitial();
-            } else if (random == 2) {
+            } else if (adNetwork == 2) {
                 showFacebookInterstitial();
             } else {
                 showGoogleInterstitial();
@@ -930,8 +929,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void setLoadingVisible(boolean visible) {
         if (visible) {
             try {
-                boolean getAdView = Utils.getBoolean(getActivity(), "show_progress", false);
-                if (getAdView) {
+                boolean showProgress = Utils.getBoolean(getActivity(), "show_progress", false);
+                if (showProgress) {
 
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(Utils.getDialogContext(getActivity()));
@@ -939,9 +938,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                         loadingDialog.setTitle("");
                         loadingDialog.setIndeterminate(true);
 
-                        boolean hideByRotate = Utils.getBoolean(getActivity(), "rotate_data", false);
+                        boolean rotateData = Utils.getBoolean(getActivity(), "rotate_data", false);
                         // With rotate_data on, the user cannot dismiss the wait dialog with back.
-                        if (hideByRotate) {
+                        if (rotateData) {
                             loadingDialog.setCancelable(false);
                         } else {
                             loadingDialog.setCancelable(true);
@@ -1101,9 +1100,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Closes the wait dialog on failure. No ad is shown and no retry is made.
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         setLoadingVisible(false);
                     } catch (Exception e) {
@@ -1141,8 +1140,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         // Below API 23 permissions are granted at install time, so true is returned without
         // checking.
-        boolean result = Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        return result;
+        return Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

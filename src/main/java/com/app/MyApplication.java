@@ -50,8 +50,8 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Dropped, so isPreloaded turns false and the next loadAdIfNeeded asks again.
                 if (bannerAdView == adView) {
                     destroyAd();
