@@ -178,7 +178,7 @@ public class SplashActivity extends LocalBaseActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preloadGoogleInterstitialAd();
+		requestCameraAndStoragePermissions();
 
 		setContentView(R.layout.activity_splash);
 
@@ -209,8 +209,8 @@ public class SplashActivity extends LocalBaseActivity {
 			}
 		}
 
-		// An empty LAST_META_DATE means no update response has ever been saved, so defaults are
-		// written here. The last one is written only after a successful fetch.
+		// An empty LAST_META_DATE means no update response has ever been received, so defaults are
+		// written here. LAST_META_DATE itself is written only by UpdateCallback.onSuccess.
 		if (Utils.getString(getActivity(), "LAST_META_DATE", "").equals("")) {
 			Utils.putString(getActivity(), "APP_COLOR_THEME", "#101010");
 			Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, false);
@@ -258,10 +258,10 @@ public class SplashActivity extends LocalBaseActivity {
 		try {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			String diplayResolution = " (" + displayMetrics.widthPixels + " X "
+			String screenInformation = " (" + displayMetrics.widthPixels + " X "
 					+ displayMetrics.heightPixels + " Dpi-" + displayMetrics.densityDpi
 					+ ")";
-			Utils.putString(getActivity(), "screen_information", diplayResolution);
+			Utils.putString(getActivity(), "screen_information", screenInformation);
 
 			// last_user_ad_update_date is written only once, on the first launch that finds it
 			// empty.
@@ -285,7 +285,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 		startLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				try {
 					handler.removeCallbacks(rateUsRunnable);
 					// Each menu tap cancels the pending rate prompt and resets Common_Counter
@@ -348,7 +348,7 @@ public class SplashActivity extends LocalBaseActivity {
 		});
 		myWorksLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				try {
 					handler.removeCallbacks(rateUsRunnable);
 					Utils.putInt(getActivity(), "Common_Counter", 0);
@@ -364,7 +364,7 @@ public class SplashActivity extends LocalBaseActivity {
 		});
 		ideasLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				try {
 					handler.removeCallbacks(rateUsRunnable);
 					Utils.putInt(getActivity(), "Common_Counter", 0);
@@ -397,12 +397,12 @@ public class SplashActivity extends LocalBaseActivity {
 		moreApps2Text.setOnClickListener(moreAppsClickListener);
 		moreApps3Text.setOnClickListener(moreAppsClickListener);
 
-		loadGoogleBannerAd(true);
+		loadMoreApps(true);
 
 		if(hasStoragePermission()) {
 			Utils.prepareStorage(getActivity(), false);
 		}
-		refreshDataIfStale();
+		clearImageCacheIfStale();
 
 		// Opens are counted only while the rate flag has not been set to -1.
 		if (Utils.getInt(getActivity(), "app_open_count", 0) != -1) {
@@ -423,17 +423,17 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 
 	}
-	public void preloadGoogleInterstitialAd() {
+	public void requestCameraAndStoragePermissions() {
 		// From API 23 on, a missing camera or write permission triggers a request for all three
 		// under code 2. Missing read alone does not trigger it.
 		if (Build.VERSION.SDK_INT > 22) {
-			String[] permission = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE
 			};
-			if (ContextCompat.checkSelfPermission(this, permission[0]) != PackageManager.PERMISSION_GRANTED
-					|| ContextCompat.checkSelfPermission(this, permission[1]) != PackageManager.PERMISSION_GRANTED
+			if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED
 					) {
-				ActivityCompat.requestPermissions(this, permission, 2);
+				ActivityCompat.requestPermissions(this, permissions, 2);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Caches are cleared when more than 7 days have passed since last_user_update. The stamp
      * advances only after a loader instance was obtained and cleared.
      */
-    public void refreshDataIfStale() {
+    public void clearImageCacheIfStale() {
         String last_update = Utils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = Utils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         int day_different = Utils.getDayDifference(Utils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"),
@@ -551,11 +551,9 @@ public class SplashActivity extends LocalBaseActivity {
 			}
 			showProgress(true);
 			final String feedbackEmail = getString(R.string.support_address);
-			String subject = "Feedback for "
+			final String feedbackSubject = "Feedback for "
 					+ getString(R.string.app_name)
-					+ " downloaded from ";
-			final String feedbackSubject = subject
-					+ "Google Play Store";
+					+ " downloaded from Google Play Store";
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -606,8 +604,8 @@ public class SplashActivity extends LocalBaseActivity {
 				View inflatedView = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
 				ImageView img_close = (ImageView) inflatedView.findViewById(R.id.img_close);
 				LinearLayout ll_last2star = (LinearLayout) inflatedView.findViewById(R.id.ll_last2star);
-				Button ll_rate = (Button) inflatedView.findViewById(R.id.ll_rate);
-				Button ll_suggestion = (Button) inflatedView.findViewById(R.id.ll_suggestion);
+				Button rateButton = (Button) inflatedView.findViewById(R.id.ll_rate);
+				Button suggestionButton = (Button) inflatedView.findViewById(R.id.ll_suggestion);
 				LinearLayout ll_first3star = (LinearLayout) inflatedView.findViewById(R.id.ll_first3star);
 
 				dialog.setContentView(inflatedView);
@@ -623,7 +621,7 @@ public class SplashActivity extends LocalBaseActivity {
 					}
 				});
 
-				ll_suggestion.setOnClickListener(new View.OnClickListener() {
+				suggestionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if(dialog != null) {
@@ -659,7 +657,7 @@ public class SplashActivity extends LocalBaseActivity {
 					}
 				});
 
-				ll_rate.setOnClickListener(new View.OnClickListener() {
+				rateButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						try {
@@ -691,8 +689,7 @@ public class SplashActivity extends LocalBaseActivity {
 				// from preferences and is empty if none was stored.
 				client.setTimeout(60 * 1000);
 				client.setEnableRedirects(true);
-				String USER_AGENT = Utils.getString(getActivity(), "User_Agent", "");
-				client.setUserAgent(USER_AGENT);
+				client.setUserAgent(Utils.getString(getActivity(), "User_Agent", ""));
 				client.post(getActivity(), ApiHelper.getUpdateUrl(getActivity()), params, new UpdateCallback());
 			} catch (Exception e) {
 				LogUtils.printError(e);
@@ -700,14 +697,14 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 	}
 
-	public void loadGoogleBannerAd(boolean worst_case) {
+	public void loadMoreApps(boolean placeholdersWhenEmpty) {
 		if (Utils.isNetworkAvailable(getActivity())) {
 			if (Utils.getString(getActivity(), "updateappdata", "").length() != 0) {
 				String response = Utils.getString(getActivity(), "updateappdata", "");
 				Type type = new TypeToken<ResponceData>() {
 				}.getType();
-				Gson gSon = new Gson();
-				ResponceData responseData = gSon.fromJson(response, type);
+				Gson gson = new Gson();
+				ResponceData responseData = gson.fromJson(response, type);
 				if (responseData != null) {
 					if (responseData.statuscode == 1
 							|| responseData.statuscode == 2) {
@@ -819,7 +816,7 @@ public class SplashActivity extends LocalBaseActivity {
 					moreApps3Text.setText(R.string.moreapps_3);
 					moreApps3Text.setTag(getString(R.string.moreapps_package_3));
 				}
-			} else if (worst_case) {
+			} else if (placeholdersWhenEmpty) {
 				moreApps1Image.setImageResource(R.drawable.app_image_default);
 				moreApps1Text.setText(R.string.moreapps_default);
 
@@ -885,20 +882,19 @@ public class SplashActivity extends LocalBaseActivity {
 								Utils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
-					final String response1 = response;
-					LogUtils.logError("SampleActivity", "UpdateAppData response:" + response1);
+					LogUtils.logError("SampleActivity", "UpdateAppData response:" + response);
 					Utils.putInt(getActivity(), "notification_generate_count", 0);
 					Type type = new TypeToken<ResponceData>() {
 					}.getType();
-					Gson gSon = new Gson();
-					final ResponceData responseData = gSon.fromJson(response1, type);
+					Gson gson = new Gson();
+					final ResponceData responseData = gson.fromJson(response, type);
 					// Only status codes 1 and 2 are treated as a good response. Only then is the
-					// raw JSON cached for loadGoogleBannerAd, and only then is a disabled-account
+					// raw JSON cached for loadMoreApps, and only then is a disabled-account
 					// flag cleared.
 					if (responseData != null
 							&& (responseData.statuscode == 1 || responseData.statuscode == 2)) {
 
-						Utils.putString(getActivity(), "updateappdata", response1);
+						Utils.putString(getActivity(), "updateappdata", response);
 
 						Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, false);
 
@@ -908,7 +904,7 @@ public class SplashActivity extends LocalBaseActivity {
 							Utils.putBoolean(getActivity(), AdConstants.disableAdKey, false);
 						}
 						LogUtils.logError("SampleActivity", "IsAdViewDisabled Call:"
-								+ Utils.isAdViewDisabled((Context) getActivity()));
+								+ Utils.isAdViewDisabled(getActivity()));
 
 						if (responseData.meta_values != null) {
 							Utils.putInt(getActivity(), "google_ad_ratio", responseData.meta_values.ad_ratio.google_ad_ratio);
@@ -994,20 +990,20 @@ public class SplashActivity extends LocalBaseActivity {
 															try {
 																LogUtils.logError("SampleActivity",
 																		"UpdateAppData Call:"
-																				+ response1);
-																Bundle bndlupdate = new Bundle();
-																bndlupdate.putString(
+																				+ response);
+																Bundle updateBundle = new Bundle();
+																updateBundle.putString(
 																				getActivity().getPackageName()
 																						+ ".SPLASH_DATA",
-																				response1);
-																Intent sendintent = new Intent();
-																sendintent.setAction(
+																				response);
+																Intent updateIntent = new Intent();
+																updateIntent.setAction(
 																				getActivity().getPackageName()
 																						+ ".UPDATE_ACTION");
-																sendintent
-																		.putExtras(bndlupdate);
+																updateIntent
+																		.putExtras(updateBundle);
 																LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
-																				sendintent);
+																				updateIntent);
 															} catch (
 																	Exception e) {
 																e.printStackTrace();
@@ -1027,7 +1023,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 							}
 
-							loadGoogleBannerAd(false);
+							loadMoreApps(false);
 
 						}
 					} else if (responseData != null && responseData.statuscode == 3) {
@@ -1045,20 +1041,20 @@ public class SplashActivity extends LocalBaseActivity {
 										try {
 											LogUtils.logError("SampleActivity",
 															"UpdateAppData Call:"
-																	+ response1);
-											Bundle bndlupdate = new Bundle();
-											bndlupdate.putString(
+																	+ response);
+											Bundle updateBundle = new Bundle();
+											updateBundle.putString(
 															getActivity().getPackageName()
 																	+ ".SPLASH_DATA",
-															response1);
-											Intent sendintent = new Intent();
-											sendintent.setAction(
+															response);
+											Intent updateIntent = new Intent();
+											updateIntent.setAction(
 															getActivity().getPackageName()
 																	+ ".UPDATE_ACTION");
-											sendintent
-													.putExtras(bndlupdate);
+											updateIntent
+													.putExtras(updateBundle);
 											LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
-															sendintent);
+															updateIntent);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -1099,7 +1095,7 @@ public class SplashActivity extends LocalBaseActivity {
 			// non-null Throwable on failure.
 			LogUtils.logError("SampleActivity", "error:" + error.getMessage());
 
-			loadGoogleBannerAd(false);
+			loadMoreApps(false);
 
 		}
 	}
@@ -1142,7 +1138,7 @@ public class SplashActivity extends LocalBaseActivity {
 				handler.removeCallbacks(updateRunnable);
 				handler.postDelayed(updateRunnable, 2000);
 			} else if (resultCode == RESULT_OK) {
-				// 1: gallery pick, 69: crop result
+				// 1: gallery pick
 				if (requestCode == 1) {
 					if(data.getData()!=null){
 						cropImage(data.getData());
@@ -1150,15 +1146,14 @@ public class SplashActivity extends LocalBaseActivity {
 						Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
 					}
 
-				} else if (requestCode == 69) {
+				} else if (requestCode == UCrop.REQUEST_CROP) {
 					handleCropResult(data);
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.printError(e);
 		}
-		// 96: crop error
-		if (resultCode == 96) {
+		if (resultCode == UCrop.RESULT_ERROR) {
 			handleCropError(data);
 		}
 
@@ -1166,8 +1161,8 @@ public class SplashActivity extends LocalBaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only request 101, the read permission asked for by pickImage, is handled here. The image
-		// picker opens again only if the first permission was granted.
+		// Only request 101, the read permission asked for by pickImage, is handled here.
+		// pickImage is called again only if the first permission was granted.
 		if (requestCode != 101) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1228,8 +1223,8 @@ public class SplashActivity extends LocalBaseActivity {
 				qualitySeekBar.getProgress()));
 		qualitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-				qualityText.setText(String.format(SplashActivity.this.getString(R.string.format_quality_d), progresValue));
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				qualityText.setText(String.format(SplashActivity.this.getString(R.string.format_quality_d), progress));
 			}
 
 			@Override
@@ -1408,13 +1403,10 @@ public class SplashActivity extends LocalBaseActivity {
 			return true;
 		}
 		// Both read and write storage must be granted for the check to pass.
-		if (ContextCompat.checkSelfPermission(getActivity(),
+		return ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission(getActivity(),
-						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-			return true;
-		}
-		return false;
+						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
