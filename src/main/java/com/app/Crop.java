@@ -1,8 +1,10 @@
 package com.app;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,11 +41,11 @@ public class Crop extends BaseActivity {
 
 
         try {
-            UCropView e = (UCropView)this.findViewById(R.id.ucrop);
-            e.getCropImageView().setImageUri(this.getIntent().getData(), (Uri)null);
-            e.getOverlayView().setShowCropFrame(false);
-            e.getOverlayView().setShowCropGrid(false);
-            e.getOverlayView().setDimmedColor(0);
+            UCropView cropView = (UCropView)this.findViewById(R.id.ucrop);
+            cropView.getCropImageView().setImageUri(this.getIntent().getData(), null);
+            cropView.getOverlayView().setShowCropFrame(false);
+            cropView.getOverlayView().setShowCropGrid(false);
+            cropView.getOverlayView().setDimmedColor(0);
         } catch (Exception cropViewError) {
             Log.e("ResultActivity", "setImageUri", cropViewError);
         }
@@ -56,23 +58,23 @@ public class Crop extends BaseActivity {
 
         // Without the permission the request is shown and this screen waits for its answer;
         // onRequestPermissionsResult then copies the image and goes on.
-        this.checkPermissionAndCrop();
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        this.checkPermissionAndCopy();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        Intent i = new Intent(this,MainActivity.class);
-        i.putExtra("flag","Gallry");
-        startActivity(i);
+        Intent cartoonIntent = new Intent(this,MainActivity.class);
+        cartoonIntent.putExtra("flag","Gallry");
+        startActivity(cartoonIntent);
         finish();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 102:
-                // 0 is PERMISSION_GRANTED; a cancelled request gives an empty result array.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
-                    this.checkPermissionAndCrop();
+                // A cancelled request gives an empty result array.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.checkPermissionAndCopy();
                     this.startActivity(new Intent(this, MainActivity.class).putExtra("flag", "Gallry"));
                     this.finish();
                 }
@@ -83,12 +85,11 @@ public class Crop extends BaseActivity {
 
     }
 
-    private void checkPermissionAndCrop() {
-        if(ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            this.requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", this.getString(R.string.permission_write_storage_rationale), 102);
+    private void checkPermissionAndCopy() {
+        if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            this.requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, this.getString(R.string.permission_write_storage_rationale), 102);
         } else {
-            Intent intent = this.getIntent();
-            final Uri intentUri = intent.getData();
+            final Uri intentUri = this.getIntent().getData();
             // Only file URIs can be copied, since the copy opens the path directly.
             if(intentUri != null && intentUri.getScheme().equals("file")) {
                 try {
@@ -104,14 +105,14 @@ public class Crop extends BaseActivity {
         }
     }
 
-    private void copyToDownloads(Uri croppeFileUri) throws Exception {
+    private void copyToDownloads(Uri croppedFileUri) throws Exception {
 
         String downloadsDirectoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         long timestamp = Calendar.getInstance().getTimeInMillis();
 
         // Prefixing the millisecond timestamp keeps repeated saves of the same name from
         // colliding, e.g. 1700000000000_photo.jpg.
-        String filename = String.format("%d_%s", new Object[]{Long.valueOf(timestamp), croppeFileUri.getLastPathSegment()});
+        String filename = String.format("%d_%s", timestamp, croppedFileUri.getLastPathSegment());
 
 
         SharedPreferences.Editor editor = this.getApplicationContext().
@@ -123,7 +124,7 @@ public class Crop extends BaseActivity {
         editor.commit();
 
         File saveFile = new File(downloadsDirectoryPath, filename);
-        try (FileInputStream inStream = new FileInputStream(new File(croppeFileUri.getPath()));
+        try (FileInputStream inStream = new FileInputStream(new File(croppedFileUri.getPath()));
              FileOutputStream outStream = new FileOutputStream(saveFile)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -18,6 +19,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,7 +59,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
 
   private PermissionHelper photoHelper = new PermissionHelper();
-  private Handler handler2 = new Handler();
+  private Handler reloadHandler = new Handler();
   private ArrayList<FrameData> frameList = new ArrayList<>();
   private ImageView nextIcon, previousIcon;
   private FrameLayout nextButtonFrame, previousButtonFrame;
@@ -68,19 +70,19 @@ public class MyWorksActivity extends LocalBaseActivity {
   private ImageView thumbnailView5;
   private ImageView thumbnailView6;
   private AVLoadingIndicatorView thumbnailLoader1, thumbnailLoader2, thumbnailLoader3, thumbnailLoader4, thumbnailLoader5, thumbnailLoader6;
-  private FrameLayout imgNoMedia_layout ;
-  private TextView imgNoMedia;
+  private FrameLayout noMediaLayout;
+  private TextView noMediaText;
   View.OnClickListener frameClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      // buttonId 1 means the permission was missing and a request has just been made. The tap is
-      // dropped rather than queued, and the user has to tap again after granting.
-      int buttonId = 0;
+      // permissionRequested 1 means the permission was missing and a request has just been made.
+      // The tap is dropped rather than queued, and the user has to tap again after granting.
+      int permissionRequested = 0;
       if (!hasStoragePermission()) {
-        buttonId = 1;
+        permissionRequested = 1;
         requestStoragePermission(AdConstants.requestCodeAdLoad);
       }
-      switch (buttonId) {
+      switch (permissionRequested) {
         case 0:
           FrameData frameObject = (FrameData) v.getTag();
           if (frameObject != null) {
@@ -123,15 +125,15 @@ public class MyWorksActivity extends LocalBaseActivity {
   View.OnClickListener pageNavClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      // pageCount stays 0 until loadThumbnails sees at least one frame. Until then, navigation
+      // frameCount stays 0 until loadThumbnails sees at least one frame. Until then, navigation
       // only logs.
-      if(MyWorksActivity.this.pageCount!=0) {
+      if(MyWorksActivity.this.frameCount!=0) {
         if (v == nextButtonFrame) {
-          LogUtils.logError(MyWorksActivity.this.logTag, "page number:" + (MyWorksActivity.this.pageCount / MyWorksActivity.this.pageSize));
-          // pageCount holds the total number of saved frames (set in loadThumbnails), so integer
+          LogUtils.logError(MyWorksActivity.this.logTag, "page number:" + (MyWorksActivity.this.frameCount / MyWorksActivity.this.pageSize));
+          // frameCount holds the total number of saved frames (set in loadThumbnails), so integer
           // division gives the index of the last page. For example, 20 frames / 6 = 3, so
           // pageIndex 3 counts as the last page and only dims the icon.
-          if (MyWorksActivity.this.pageIndex == MyWorksActivity.this.pageCount / MyWorksActivity.this.pageSize) {
+          if (MyWorksActivity.this.pageIndex == MyWorksActivity.this.frameCount / MyWorksActivity.this.pageSize) {
             dimNextButton();
             MyWorksActivity.this.showInterstitial();
             MyWorksActivity.this.rotateAd();
@@ -165,13 +167,13 @@ public class MyWorksActivity extends LocalBaseActivity {
           }
         }
       }else{
-        LogUtils.logError(MyWorksActivity.this.logTag, "total page is "+MyWorksActivity.this.pageCount);
+        LogUtils.logError(MyWorksActivity.this.logTag, "total page is "+MyWorksActivity.this.frameCount);
       }
     }
   };
   private int pageSize =6;
   private int pageIndex=0;
-  private int pageCount =0;
+  private int frameCount =0;
   boolean busy = false;
 
   @Override
@@ -191,11 +193,11 @@ public class MyWorksActivity extends LocalBaseActivity {
 
   private void bindViews() {
 
-    this.imgNoMedia = (TextView) findViewById(R.id.imgNoMedia);
-    imgNoMedia.setTextColor(getResources().getColor(R.color.colorAccent));
-    this.imgNoMedia_layout = (FrameLayout)findViewById(R.id.ll_imgNoMedia);
-    imgNoMedia_layout.setBackgroundResource(R.drawable.bg_white);
-    this.imgNoMedia_layout.setVisibility(View.GONE);
+    this.noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+    noMediaText.setTextColor(getResources().getColor(R.color.colorAccent));
+    this.noMediaLayout = (FrameLayout)findViewById(R.id.ll_imgNoMedia);
+    noMediaLayout.setBackgroundResource(R.drawable.bg_white);
+    this.noMediaLayout.setVisibility(View.GONE);
     this.startButton = (Button) findViewById(R.id.btn_letsStart);
     this.startButton.setOnClickListener(this.startClickListener);
     this.nextIcon = (ImageView) findViewById(R.id.img_next);
@@ -234,7 +236,7 @@ public class MyWorksActivity extends LocalBaseActivity {
     this.thumbnailLoader6 = (AVLoadingIndicatorView) findViewById(R.id.progressBar06);
     this.thumbnailLoader6.setIndicatorStroke(5);
     this.thumbnailLoader6.setVisibility(View.GONE);
-    preloadGoogleInterstitialAd();
+    tintIcons();
     // -2 matches no changePage option, so the page index stays at 0 while the first page loads.
     reloadFrames(-2);
   }
@@ -243,7 +245,7 @@ public class MyWorksActivity extends LocalBaseActivity {
    * Sets the starting tint of both navigation icons. A failure is logged and does not stop
    * start-up.
    */
-  public void preloadGoogleInterstitialAd() {
+  public void tintIcons() {
     try {
       final int color = Color.parseColor("#101010");
       this.nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -258,15 +260,15 @@ public class MyWorksActivity extends LocalBaseActivity {
    * has finished. Without storage permission the list stays empty and the empty-state layout is
    * shown.
    */
-  public void reloadFrames(final int page) {
-    this.handler2.post(new Runnable() {
+  public void reloadFrames(final int option) {
+    this.reloadHandler.post(new Runnable() {
       @Override
       public void run() {
         // Cleared before the permission check, so a revoked permission also empties the grid.
         MyWorksActivity.this.frameList.clear();
         if (MyWorksActivity.this.hasStoragePermission()) {
           MyWorksActivity.this.frameList.addAll(Utils.getSavedFrames());
-          MyWorksActivity.this.changePage(page);
+          MyWorksActivity.this.changePage(option);
         }
         updateEmptyState();
       }
@@ -280,12 +282,12 @@ public class MyWorksActivity extends LocalBaseActivity {
     // A null list is treated like a non-empty one: the empty-state layout is hidden and the
     // navigation icons are left as they are.
     if (this.frameList == null || !this.frameList.isEmpty()) {
-      if (imgNoMedia_layout.getVisibility() == View.VISIBLE) {
-        imgNoMedia_layout.setVisibility(View.GONE);
+      if (noMediaLayout.getVisibility() == View.VISIBLE) {
+        noMediaLayout.setVisibility(View.GONE);
       }
     } else {
-      if (imgNoMedia_layout.getVisibility() == View.GONE) {
-        imgNoMedia_layout.setVisibility(View.VISIBLE);
+      if (noMediaLayout.getVisibility() == View.GONE) {
+        noMediaLayout.setVisibility(View.VISIBLE);
       }
       dimPreviousButton();
       dimNextButton();
@@ -297,21 +299,21 @@ public class MyWorksActivity extends LocalBaseActivity {
    */
   public void showUploadDialog() {
     final Dialog dialog = new Dialog(Utils.getDialogContext(getActivity()));
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (dialog.getWindow() != null) {
-      dialog.getWindow().setBackgroundDrawableResource(17170445);
-      dialog.getWindow().setLayout(-1, -1);
-      View v = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
-      TextView dialogTextview = (TextView) v.findViewById(R.id.tvTitleText);
+      dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+      dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+      View dialogView = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
+      TextView dialogTextview = (TextView) dialogView.findViewById(R.id.tvTitleText);
       dialogTextview.setTypeface(Utils.getTitleTypeface(getActivity()));
-      ImageView ivCloseDialog = (ImageView) v.findViewById(R.id.iv_close_dialog);
-      LinearLayout llSelectFromCamera = (LinearLayout) v.findViewById(R.id.ll_select_from_camera);
-      LinearLayout llSelectFromGallery = (LinearLayout) v.findViewById(R.id.ll_select_from_gallery);
-      TextView tv_camera = (TextView) v.findViewById(R.id.tvcamera);
-      TextView tv_gallery= (TextView) v.findViewById(R.id.tvgallery);
+      ImageView ivCloseDialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+      LinearLayout llSelectFromCamera = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_camera);
+      LinearLayout llSelectFromGallery = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_gallery);
+      TextView tv_camera = (TextView) dialogView.findViewById(R.id.tvcamera);
+      TextView tv_gallery= (TextView) dialogView.findViewById(R.id.tvgallery);
       tv_camera.setTypeface(Utils.getTextTypeface(getActivity()));
       tv_gallery.setTypeface(Utils.getTextTypeface(getActivity()));
-      dialog.setContentView(v);
+      dialog.setContentView(dialogView);
       dialog.show();
       ivCloseDialog.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -340,8 +342,8 @@ public class MyWorksActivity extends LocalBaseActivity {
   File cameraOutputFile;
 
   /**
-   * Asks for storage permission first; onRequestPermissionsResult calls this again once the
-   * permission is granted.
+   * Asks for storage permission first, under requestCodeCrop. That code equals requestCodeGallery
+   * (292), so onRequestPermissionsResult answers the grant with startGalleryWithPermission.
    */
   public void startCameraWithPermission() {
     if (!hasStoragePermission()) {
@@ -360,17 +362,17 @@ public class MyWorksActivity extends LocalBaseActivity {
       showProgress(true);
       // The capture result is written to cameraOutputFile, which must stay set until the result
       // comes back.
-      Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-      cameraIntent.setFlags(8388608);
+      Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+      cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
       cameraOutputFile = Utils.createImageFile();
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         LogUtils.logError(logTag, "SDK >= N 24");
-        cameraIntent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(),
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider", cameraOutputFile));
       } else {
         LogUtils.logError(logTag, "SDK: " + Build.VERSION.SDK_INT);
-        cameraIntent.putExtra("output", Uri.fromFile(cameraOutputFile));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile));
       }
       if (Utils.isAdsEnabled(getActivity())) {
         startActivityWithAd(getActivity(), cameraIntent, 191);
@@ -399,20 +401,17 @@ public class MyWorksActivity extends LocalBaseActivity {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Only the gallery and camera request codes restart their action. Codes from other requests,
-    // including the one used by the thumbnail tap, fall through without doing anything.
+    // Only the gallery request code restarts its action. requestCodeCrop has the same value (292),
+    // so the first branch takes it too and the second is never reached. Other codes, including the
+    // thumbnail tap's, fall through without doing anything.
     if (requestCode == AdConstants.requestCodeGallery) {
       if (hasStoragePermission()) {
         startGalleryWithPermission();
-        return;
       }
-      return;
     } else if (requestCode == AdConstants.requestCodeCrop) {
       if (hasStoragePermission()) {
         startCameraWithPermission();
-        return;
       }
-      return;
     }
   }
 
@@ -421,8 +420,8 @@ public class MyWorksActivity extends LocalBaseActivity {
       showProgress(true);
       Intent intent = new Intent();
       intent.setType("image/*");
-      intent.setAction("android.intent.action.GET_CONTENT");
-      intent.setFlags(8388608);
+      intent.setAction(Intent.ACTION_GET_CONTENT);
+      intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       if (Utils.isAdsEnabled(getActivity())) {
         startActivityWithAd(getActivity(), intent, 292);
       } else {
@@ -440,12 +439,11 @@ public class MyWorksActivity extends LocalBaseActivity {
     // including a cancelled one.
     showProgress(false);
     try {
-      // Each branch matches the request code used when the activity was started. 555 is the image
-      // viewer opened by openImageViewer, and it is followed by reloading the current page with
-      // option 2. 1 is the chooser from openSystemPicker.
+      // 555 is the image viewer opened by openImageViewer, and it is followed by reloading the
+      // current page with option 2. 1 is the chooser from openSystemPicker. This class starts
+      // nothing with 9824.
       if (requestCode == 9824) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           getActivity().finish();
         } else {
           showInterstitial();
@@ -454,7 +452,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       } else if (requestCode == 555) {
         reloadFrames(2);
       } else if (requestCode == 1) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           // A picker result without a data URI cannot be cropped, so only a toast is shown.
           if (data.getData() != null) {
             startCrop(data.getData());
@@ -462,7 +460,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
           }
         }
-      } else if (requestCode == UCrop.REQUEST_CROP && resultCode == -1) {
+      } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
         handleCropResult(data);
       } else if (resultCode == UCrop.RESULT_ERROR) {
         handleCropError(data);
@@ -480,8 +478,8 @@ public class MyWorksActivity extends LocalBaseActivity {
   private void loadThumbnails() {
     int totalItem = frameList.size();
     if (totalItem > 0) {
-      pageCount = totalItem;
-      LogUtils.logError(logTag, "total images :" + pageCount);
+      frameCount = totalItem;
+      LogUtils.logError(logTag, "total images :" + frameCount);
       // Captured as final because the loading listeners read it later. By then pageIndex may have
       // changed, but a retry still loads the item this slot was given.
       final int start = (pageIndex * pageSize);
@@ -490,30 +488,28 @@ public class MyWorksActivity extends LocalBaseActivity {
         // The tag is what frameClickListener opens. A slot without a tag (cleared in
         // resetThumbnails) only logs "No photo" when tapped.
         this.thumbnailView1.setTag(this.frameList.get(start));
-        // The slot-1 callbacks drive thumbnailLoader1 through loadGoogleBannerAd; despite its
-        // name, that method only toggles this spinner.
         this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start)), this.thumbnailView1, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
-            MyWorksActivity.this.loadGoogleBannerAd(true);
+            MyWorksActivity.this.setThumbnailLoading1(true);
           }
 
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // On failure, the spinner is hidden and the same URI is displayed once more without a
             // listener, so a second failure does not retry again.
-            MyWorksActivity.this.loadGoogleBannerAd(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start)), MyWorksActivity.this.thumbnailView1);
+            MyWorksActivity.this.setThumbnailLoading1(false);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start)), MyWorksActivity.this.thumbnailView1);
           }
 
           @Override
           public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            MyWorksActivity.this.loadGoogleBannerAd(false);
+            MyWorksActivity.this.setThumbnailLoading1(false);
           }
 
           @Override
           public void onLoadingCancelled(String imageUri, View view) {
-            MyWorksActivity.this.loadGoogleBannerAd(false);
+            MyWorksActivity.this.setThumbnailLoading1(false);
           }
         });
       }
@@ -522,23 +518,23 @@ public class MyWorksActivity extends LocalBaseActivity {
         this.imageLoader.displayImage(FrameImageUtils.getImageUri(getActivity(), this.frameList.get(start + 1)), this.thumbnailView2, new ImageLoadingListener() {
           @Override
           public void onLoadingStarted(String imageUri, View view) {
-            MyWorksActivity.this.setLoadingVisible(true);
+            MyWorksActivity.this.setThumbnailLoading2(true);
           }
 
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            MyWorksActivity.this.setLoadingVisible(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 1)), MyWorksActivity.this.thumbnailView2);
+            MyWorksActivity.this.setThumbnailLoading2(false);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start + 1)), MyWorksActivity.this.thumbnailView2);
           }
 
           @Override
           public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            MyWorksActivity.this.setLoadingVisible(false);
+            MyWorksActivity.this.setThumbnailLoading2(false);
           }
 
           @Override
           public void onLoadingCancelled(String imageUri, View view) {
-            MyWorksActivity.this.setLoadingVisible(false);
+            MyWorksActivity.this.setThumbnailLoading2(false);
           }
         });
       }
@@ -553,7 +549,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading3(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 2)), MyWorksActivity.this.thumbnailView3);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start + 2)), MyWorksActivity.this.thumbnailView3);
           }
 
           @Override
@@ -578,7 +574,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading4(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 3)), MyWorksActivity.this.thumbnailView4);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start + 3)), MyWorksActivity.this.thumbnailView4);
           }
 
           @Override
@@ -603,7 +599,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading5(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 4)), MyWorksActivity.this.thumbnailView5);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start + 4)), MyWorksActivity.this.thumbnailView5);
           }
 
           @Override
@@ -628,7 +624,7 @@ public class MyWorksActivity extends LocalBaseActivity {
           @Override
           public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             MyWorksActivity.this.setThumbnailLoading6(false);
-            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), (FrameData) MyWorksActivity.this.frameList.get(start + 5)), MyWorksActivity.this.thumbnailView6);
+            MyWorksActivity.this.imageLoader.displayImage(FrameImageUtils.getImageUri(MyWorksActivity.this.getActivity(), MyWorksActivity.this.frameList.get(start + 5)), MyWorksActivity.this.thumbnailView6);
           }
 
           @Override
@@ -742,10 +738,10 @@ public class MyWorksActivity extends LocalBaseActivity {
         this.imageLoader.cancelDisplayTask(this.thumbnailView6);
       }
       if (this.thumbnailLoader1 != null) {
-        loadGoogleBannerAd(false);
+        setThumbnailLoading1(false);
       }
       if (this.thumbnailLoader2 != null) {
-        setLoadingVisible(false);
+        setThumbnailLoading2(false);
       }
       if (this.thumbnailLoader3 != null) {
         setThumbnailLoading3(false);
@@ -810,22 +806,22 @@ public class MyWorksActivity extends LocalBaseActivity {
    * handler.
    */
   private void refreshNavigationColors() {
-    if (pageIndex == (pageCount / pageSize))
+    if (pageIndex == (frameCount / pageSize))
       dimNextButton();
     if (pageIndex == 0)
       dimPreviousButton();
   }
   private void dimNextButton() {
-    int invertColor = Color.parseColor("#424242");
-    this.nextIcon.setColorFilter(invertColor, PorterDuff.Mode.MULTIPLY);
+    int dimColor = Color.parseColor("#424242");
+    this.nextIcon.setColorFilter(dimColor, PorterDuff.Mode.MULTIPLY);
   }
   private void enableNextButton() {
     int whiteColor = Color.parseColor("#FFFFFF");
     this.nextIcon.setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
   }
   private void dimPreviousButton() {
-    int inverseColor = Color.parseColor("#424242");
-    this.previousIcon.setColorFilter(inverseColor, PorterDuff.Mode.MULTIPLY);
+    int dimColor = Color.parseColor("#424242");
+    this.previousIcon.setColorFilter(dimColor, PorterDuff.Mode.MULTIPLY);
   }
   private void enablePreviousButton() {
     int whiteColor = Color.parseColor("#FFFFFF");
@@ -835,30 +831,30 @@ public class MyWorksActivity extends LocalBaseActivity {
 
 
   /**
-   * The frame is passed as Gson JSON, and the start index and total as strings. The receiving
-   * activity must parse them back in the same form.
+   * The frame is passed as Gson JSON, and the start index and total as strings. ImageViewsActivity
+   * reads only "start".
    */
-  private void openImageViewer(FrameData frameCategory, int index) {
+  private void openImageViewer(FrameData frame, int index) {
     try {
       Gson gson = new Gson();
-      String json = gson.toJson(frameCategory);
+      String json = gson.toJson(frame);
       LogUtils.logError(this.logTag, "FrameCategory::" + json);
-      Intent mainIntent = new Intent(this, ImageViewsActivity.class);
+      Intent viewerIntent = new Intent(this, ImageViewsActivity.class);
       // index is the absolute position in the full list, not within the page.
-      mainIntent.putExtra("start", index + "");
-      mainIntent.putExtra("total", pageCount + "");
-      mainIntent.putExtra("FrameCategory", json);
+      viewerIntent.putExtra("start", index + "");
+      viewerIntent.putExtra("total", frameCount + "");
+      viewerIntent.putExtra("FrameCategory", json);
       if (Utils.isAdsEnabled(getActivity())) {
-        startActivityWithAd(getActivity(), mainIntent, 555);
+        startActivityWithAd(getActivity(), viewerIntent, 555);
       } else {
-        startActivityForResult(mainIntent, 555);
+        startActivityForResult(viewerIntent, 555);
       }
     } catch (Exception ex) {
       LogUtils.printError(ex);
     }
   }
 
-  public void loadGoogleBannerAd(boolean isLoading) {
+  public void setThumbnailLoading1(boolean isLoading) {
 
     if (isLoading)
       thumbnailLoader1.setVisibility(View.VISIBLE);
@@ -866,7 +862,7 @@ public class MyWorksActivity extends LocalBaseActivity {
       thumbnailLoader1.setVisibility(View.GONE);
   }
 
-  public void setLoadingVisible(boolean isLoading) {
+  public void setThumbnailLoading2(boolean isLoading) {
 
     if (isLoading)
       thumbnailLoader2.setVisibility(View.VISIBLE);
@@ -1043,8 +1039,8 @@ public class MyWorksActivity extends LocalBaseActivity {
     uOptions.setToolbarTitle("Crop Photo");
     uCrop.withOptions(uOptions);
 
-    // Options set later replace those passed earlier through withOptions, so this order decides
-    // which settings the crop screen receives.
+    // Each call adds its keys to the same options bundle. The toolbar, ratio/size and compression
+    // settings use different keys, so all of them reach the crop screen.
     uCrop = applyCropOptions(uCrop);
     uCrop = applyCompressionOptions(uCrop);
 
