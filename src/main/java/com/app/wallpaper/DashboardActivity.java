@@ -36,10 +36,10 @@ import java.util.ArrayList;
 public class DashboardActivity extends LocalBaseActivity {
 
     TextView titleView;
-    MaterialProgressDialog progressDialog2;
+    MaterialProgressDialog requestProgressDialog;
     boolean isHandleImage = false;
     String actionPick = Intent.ACTION_PICK;
-    private String TAG2 = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
     private BroadcastReceiver connectionReceiver;
     private PermissionHelper alertHelper = new PermissionHelper();
     private ImageView firstImage, secondImage, thumbnail3, thumbnail4, thumbnail5, thumbnail6;
@@ -124,7 +124,7 @@ public class DashboardActivity extends LocalBaseActivity {
         loader6.setIndicatorStroke(5);
         loader6.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        tintArrows();
         if (Utils.isNetworkAvailable(getActivity())) {
             // Any direction other than 1, -1 or 0 leaves pageIndex unchanged. This call therefore
             // loads whatever page is current, which is page 0 on first creation.
@@ -134,7 +134,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void tintArrows() {
         // Multiplying by white leaves the arrow artwork unchanged. This is the enabled look.
         // Multiplying by #424242 darkens it to show the disabled state.
         int colorValue = Color.parseColor("#FFFFFF");
@@ -179,7 +179,7 @@ public class DashboardActivity extends LocalBaseActivity {
             // A totalCount of 0 means no successful response has been stored yet. Either arrow
             // then restarts loading from page 0 instead of paging.
             if (totalCount != 0) {
-                LogUtils.logError(TAG2, "page number:" + totalCount / pageSize);
+                LogUtils.logError(tag, "page number:" + totalCount / pageSize);
                 if (v == nextButton) {
                     // The last page index is (totalCount - 1) / pageSize with integer division,
                     // the page that holds the last item. With 14 items and pageSize 6, that is 2,
@@ -208,7 +208,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                LogUtils.logError(TAG2, "total page is " + totalCount);
+                LogUtils.logError(tag, "total page is " + totalCount);
                 loadPage(0);
             }
         }
@@ -272,9 +272,9 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     // Offset and limit are sent as strings. For example, page 2 asks for offset
                     // "12" and limit "6", which matches the slice that loadThumbnails reads.
-                    RequestParams params = ApiHelper.getImageListParams(getActivity(), "" + String.valueOf(pageSize * pageIndex), "" + String.valueOf(pageSize));
-                    // Any earlier request is handed back to the previous request object before it
-                    // is replaced, so only the newest request's callback is expected to add items.
+                    RequestParams params = ApiHelper.getImageListParams(getActivity(), String.valueOf(pageSize * pageIndex), String.valueOf(pageSize));
+                    // Any earlier request still running is cancelled before the client is
+                    // replaced, so only the newest request's callback is expected to add items.
                     if (imageRequest != null) {
                         imageRequest.cancelRequests(getActivity(), true);
                     }
@@ -318,7 +318,7 @@ public class DashboardActivity extends LocalBaseActivity {
             super.onStart();
             // The progress dialog is shown when the request starts and closed in onFinish() or in the
             // failure callback.
-            showProgress2(true);
+            showRequestProgress(true);
         }
 
         @Override
@@ -328,10 +328,10 @@ public class DashboardActivity extends LocalBaseActivity {
                 // the page change and shows the current page again, as a failure does.
                 String result = new String(responseBody, "UTF-8");
                 if (result.length() > 0) {
-                    LogUtils.logError(TAG2, "getImages response:" + result);
+                    LogUtils.logError(tag, "getImages response:" + result);
                     Type classType = new com.google.gson.reflect.TypeToken<Category>() {
                     }.getType();
-                    Category category = (Category) new Gson().fromJson(result, classType);
+                    Category category = new Gson().fromJson(result, classType);
                     if (category != null && category.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -343,8 +343,8 @@ public class DashboardActivity extends LocalBaseActivity {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
                         undoStep();
-                        // This flag stays true until a later status 1 or 2 response with images
-                        // sets it back to false.
+                        // A later status 1 or 2 answer (the app update, or an image list with
+                        // images) sets this flag back to false.
                         Utils.putBoolean(getActivity(), AdConstants.disableAccountKey, true);
                         alertHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
@@ -387,7 +387,7 @@ public class DashboardActivity extends LocalBaseActivity {
         @Override
         public void onFinish() {
             super.onFinish();
-            showProgress2(false);
+            showRequestProgress(false);
             // An interstitial and an ad rotation also run after every network page load, in
             // addition to the arrow handler's own calls.
             showInterstitial();
@@ -401,9 +401,9 @@ public class DashboardActivity extends LocalBaseActivity {
                 undoStep();
                 loadThumbnails();
                 // error may be null here. Any exception from reading it is caught, but then
-                // showProgress2(false) is skipped.
-                LogUtils.logError(TAG2, "error:" + error.getMessage());
-                showProgress2(false);
+                // showRequestProgress(false) is skipped.
+                LogUtils.logError(tag, "error:" + error.getMessage());
+                showRequestProgress(false);
             } catch (Exception e) {
                 LogUtils.printError(e);
             }
@@ -429,12 +429,12 @@ public class DashboardActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setLoader1Visible(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setLoader1Visible(false);
                         // After a failure, the same URL is requested once more without a listener,
                         // so a second failure does not retry again.
                         imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex), imageSize, false), firstImage);
@@ -442,12 +442,12 @@ public class DashboardActivity extends LocalBaseActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setLoader1Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setLoader1Visible(false);
                     }
                 });
             }
@@ -456,23 +456,23 @@ public class DashboardActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        setLoadingVisible(true);
+                        setLoader2Visible(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        setLoadingVisible(false);
+                        setLoader2Visible(false);
                         imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(startIndex + 1), imageSize, false), secondImage);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        setLoadingVisible(false);
+                        setLoader2Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        setLoadingVisible(false);
+                        setLoader2Visible(false);
                     }
                 });
             }
@@ -588,7 +588,7 @@ public class DashboardActivity extends LocalBaseActivity {
             firstImage.invalidate();
             firstImage.setImageResource(R.drawable.home_bg);
             firstImage.setTag(null);
-            // Each view is handed back to the image loader after its tag is cleared.
+            // Any image still loading into each view is cancelled after its tag is cleared.
             imageLoader.cancelDisplayTask(firstImage);
 
             secondImage.invalidate();
@@ -615,8 +615,8 @@ public class DashboardActivity extends LocalBaseActivity {
             thumbnail6.setImageResource(R.drawable.home_bg);
             thumbnail6.setTag(null);
             imageLoader.cancelDisplayTask(thumbnail6);
-            loadGoogleBannerAd(false);
-            setLoadingVisible(false);
+            setLoader1Visible(false);
+            setLoader2Visible(false);
             setLoader3Visible(false);
             setLoader4Visible(false);
             setLoader5Visible(false);
@@ -626,7 +626,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean loadVisibility) {
+    public void setLoader1Visible(boolean loadVisibility) {
         if (loadVisibility) {
             loader1.setVisibility(View.VISIBLE);
         } else {
@@ -634,7 +634,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    public void setLoadingVisible(boolean loadVisibility) {
+    public void setLoader2Visible(boolean loadVisibility) {
         if (loadVisibility) {
             loader2.setVisibility(View.VISIBLE);
         } else {
@@ -678,7 +678,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * This stores the image list and total in the application object so they can be read back into
      * this activity.
      */
-    public void saveToApplication(android.content.Context context, ArrayList<ImageData> imagelist, int count) {
+    public void saveToApplication(Context context, ArrayList<ImageData> imagelist, int count) {
         try {
             MyApplication application = ((MyApplication) context.getApplicationContext());
             application.setImageList(imagelist);
@@ -692,7 +692,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * This replaces the activity's list and count with the application's stored values. Clearing
      * first prevents items from being duplicated.
      */
-    public void loadFromApplication(android.content.Context context) {
+    public void loadFromApplication(Context context) {
         try {
             MyApplication application = ((MyApplication) context.getApplicationContext());
             imageList.clear();
@@ -703,21 +703,21 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    private void showProgress2(boolean isShow) {
+    private void showRequestProgress(boolean isShow) {
         try {
             if (isShow) {
                 // One dialog is created lazily and reused for every request. Its color is set
                 // again each time it is shown.
-                if (progressDialog2 == null) {
-                    progressDialog2 = new MaterialProgressDialog(getActivity());
+                if (requestProgressDialog == null) {
+                    requestProgressDialog = new MaterialProgressDialog(getActivity());
                 }
                 int color = Color.parseColor("#101010");
-                progressDialog2.setLoaderColor(color);
-                progressDialog2.run();
+                requestProgressDialog.setLoaderColor(color);
+                requestProgressDialog.run();
             } else {
                 // Closing is skipped if the dialog was never created, for example when a request
                 // fails before starting.
-                if (progressDialog2 != null) progressDialog2.ClosePD();
+                if (requestProgressDialog != null) requestProgressDialog.ClosePD();
             }
         } catch (Exception e) {
             try {
@@ -737,53 +737,53 @@ public class DashboardActivity extends LocalBaseActivity {
                 // A null tag means the slot has no item on this page, so the click is only logged.
                 ImageData imageData = (ImageData) v.getTag();
                 if (imageData != null) {
-                    int id = 0;
-                    // id is the absolute index in the full list. For example, the third slot on
+                    int index = 0;
+                    // index is the position in the full list. For example, the third slot on
                     // page 1 gives 6 + 2 = 8. It is sent with totalCount to the detail screen.
                     int startIndex = pageIndex * pageSize;
                     if (v == firstImage) {
-                        id = startIndex + 0;
+                        index = startIndex + 0;
                     } else if (v == secondImage) {
-                        id = startIndex + 1;
+                        index = startIndex + 1;
                     } else if (v == thumbnail3) {
-                        id = startIndex + 2;
+                        index = startIndex + 2;
                     } else if (v == thumbnail4) {
-                        id = startIndex + 3;
+                        index = startIndex + 3;
                     } else if (v == thumbnail5) {
-                        id = startIndex + 4;
+                        index = startIndex + 4;
                     } else if (v == thumbnail6) {
-                        id = startIndex + 5;
+                        index = startIndex + 5;
                     }
-                    openImageDetail(imageData, id);
+                    openImageDetail(imageData, index);
                 } else {
-                    LogUtils.logError(TAG2, "No photo");
+                    LogUtils.logError(tag, "No photo");
                 }
             }
         }
     };
 
-    private void openImageDetail(ImageData imageData, int id) {
+    private void openImageDetail(ImageData imageData, int index) {
         try {
             String data = new Gson().toJson(imageData);
-            LogUtils.logError(TAG2, "Category::" + data);
-            openDetails("" + id, "" + totalCount, data);
+            LogUtils.logError(tag, "Category::" + data);
+            openDetails("" + index, "" + totalCount, data);
         } catch (Exception e) {
             LogUtils.printError(e);
         }
     }
 
-    public void openDetails(String selectedId, String totalId, String data) {
-        LogUtils.logError(TAG2, "Category::" + data);
+    public void openDetails(String selectedIndex, String total, String data) {
+        LogUtils.logError(tag, "Category::" + data);
         try {
             Intent intent = new Intent(getActivity(), ImageDetailsDashActivity.class);
-            Bundle mBundle = new Bundle();
-            mBundle.putString("start", "" + selectedId);
-            mBundle.putString("total", "" + totalId);
-            mBundle.putString("Category", data);
+            Bundle bundle = new Bundle();
+            bundle.putString("start", selectedIndex);
+            bundle.putString("total", total);
+            bundle.putString("Category", data);
             // The detail screen receives the index and total as strings under the keys "start" and
             // "total".
-            mBundle.putBoolean("isHandleimage", isHandleImage);
-            intent.putExtras(mBundle);
+            bundle.putBoolean("isHandleimage", isHandleImage);
+            intent.putExtras(bundle);
             // The ad-wrapped start is used only when online. Both paths use request code 1254 so
             // onActivityResult handles them the same way.
             if (Utils.isNetworkAvailable(getActivity())) {

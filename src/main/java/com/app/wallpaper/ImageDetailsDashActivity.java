@@ -59,7 +59,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private ImageData imageData;
     boolean handleImageMode = false;
     private BroadcastReceiver connectivityReceiver;
-    private int currentIndex = 0, thumbWidth, screenHeight,
+    private int currentIndex = 0, imageSize, screenHeight,
             totalCount = 0;
 
     @Override
@@ -71,8 +71,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         // overwritten by the shared total.
         readIntentExtras();
         restoreState(getActivity());
-        // The full image is requested at width 720; screenHeight is only used in the logged URL.
-        thumbWidth = 720;
+        // 720 is the size passed to getImageUrl for the full image; screenHeight is only logged.
+        imageSize = 720;
         screenHeight = ShareUtils.getScreenHeight(getActivity());
         initViews();
         if (Utils.isNetworkAvailable(getActivity())) {
@@ -85,27 +85,27 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      */
     private void readIntentExtras() {
         LogUtils.logError(tag, "getIntentData:1:");
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             LogUtils.logError(tag, "getIntentData:2:");
-            if (b.containsKey("start")) {
+            if (extras.containsKey("start")) {
                 // The start and total extras arrive as strings; text that is not a number throws
                 // NumberFormatException here.
-                currentIndex = Integer.parseInt(b.getString("start"));
+                currentIndex = Integer.parseInt(extras.getString("start"));
             }
-            if (b.containsKey("total")) {
-                totalCount = Integer.parseInt(b.getString("total"));
+            if (extras.containsKey("total")) {
+                totalCount = Integer.parseInt(extras.getString("total"));
             }
-            if (b.containsKey("Category")) {
-                String CategoryImagedetails = b.getString("Category");
-                LogUtils.logError(tag, "Category Image Deatails::" + CategoryImagedetails);
+            if (extras.containsKey("Category")) {
+                String imageJson = extras.getString("Category");
+                LogUtils.logError(tag, "Category Image Deatails::" + imageJson);
                 imageData = new ImageData();
                 // When a single image is passed in, initViews shows it directly and skips the list
                 // lookup.
-                imageData = new Gson().fromJson(CategoryImagedetails, ImageData.class);
+                imageData = new Gson().fromJson(imageJson, ImageData.class);
             }
-            if (b.containsKey("isHandleimage")) {
-                handleImageMode = b.getBoolean("isHandleimage", false);
+            if (extras.containsKey("isHandleimage")) {
+                handleImageMode = extras.getBoolean("isHandleimage", false);
             }
         }
     }
@@ -153,7 +153,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         fullImageView = (ImageView) findViewById(R.id.imgFullPhoto);
         photoViewer = new uk.co.senab.photoview.PhotoViewAttacher(fullImageView);
         photoViewer.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        preloadGoogleInterstitialAd();
+        tintIcons();
         // A passed-in image is shown without checking the network. Otherwise the image at
         // currentIndex is taken from the list or fetched, which needs a connection. The actions
         // stay disabled until an image has loaded.
@@ -174,7 +174,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      * Resets every action icon to a white tint; the dim and brighten methods later change only the
      * arrow icons.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintIcons() {
 
         int actionColor = Color.parseColor("#FFFFFF");
 
@@ -190,9 +190,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      * screen.
      */
     public void finishWithPath(String path) {
-        Intent i = new Intent();
-        i.putExtra("sdcardPath", path);
-        setResult(Activity.RESULT_OK, i);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("sdcardPath", path);
+        setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
 
@@ -308,12 +308,12 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
     }
 
-    private void fetchImages(final int page) {
+    private void fetchImages(final int direction) {
         if (Utils.isNetworkAvailable(getActivity())) {
             try {
                 // The offset sent is currentIndex rather than a page number, and pageSize sets how
                 // many images come back in one request.
-                RequestParams rparms = ApiHelper.getImageListParams(getActivity(), "" + String.valueOf(currentIndex), "" + String.valueOf(pageSize));
+                RequestParams params = ApiHelper.getImageListParams(getActivity(), String.valueOf(currentIndex), String.valueOf(pageSize));
                 // Any request still in flight is cancelled first, so a late response cannot append
                 // images at the wrong positions.
                 if (imageRequest != null) {
@@ -323,7 +323,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                 imageRequest.setTimeout(60000);
                 imageRequest.setEnableRedirects(true);
                 imageRequest.setUserAgent(Utils.getString(getActivity(), "User_Agent", ""));
-                imageRequest.post(getActivity(), ApiHelper.getImageListUrl(getActivity()), rparms, new ImageListCallback(page));
+                imageRequest.post(getActivity(), ApiHelper.getImageListUrl(getActivity()), params, new ImageListCallback(direction));
             } catch (Exception e) {
                 LogUtils.printError(e);
             }
@@ -333,19 +333,19 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     }
 
     private class ImageListCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
-        private int offset;
+        private int direction;
 
-        public ImageListCallback(int page) {
-            offset = page;
+        public ImageListCallback(int direction) {
+            this.direction = direction;
         }
 
-        /** Rolls the index back for the page value that fetchImages was given. */
+        /** Rolls the index back for the direction that fetchImages was given. */
         private void undoStep() {
-            if (offset == 1) {
+            if (direction == 1) {
                 currentIndex--;
-            } else if (offset == -1) {
+            } else if (direction == -1) {
                 currentIndex++;
-            } else if (offset == 0) {
+            } else if (direction == 0) {
                 currentIndex = 0;
             }
         }
@@ -378,9 +378,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
-                        // The page value passed to fetchImages decides how the index is rolled
+                        // The direction passed to fetchImages decides how the index is rolled
                         // back when the server returns no images: 1 undoes a forward step, -1
-                        // undoes a backward step and 0 resets to the first image. Only page 1 is
+                        // undoes a backward step and 0 resets to the first image. Only 1 is
                         // ever passed by the code here.
                         undoStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
@@ -467,11 +467,11 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
 
     }
 
-    public void saveState(Context context, ArrayList<ImageData> posts, int total_count) {
+    public void saveState(Context context, ArrayList<ImageData> images, int count) {
         try {
-            MyApplication mApp = (MyApplication) context.getApplicationContext();
-            mApp.setImageList(posts);
-            mApp.setTotalCount(total_count);
+            MyApplication application = (MyApplication) context.getApplicationContext();
+            application.setImageList(images);
+            application.setTotalCount(count);
         } catch (Exception e) {
             LogUtils.printError(e);
         }
@@ -479,10 +479,10 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
 
     public void restoreState(Context context) {
         try {
-            MyApplication mApp = (MyApplication) context.getApplicationContext();
+            MyApplication application = (MyApplication) context.getApplicationContext();
             imageList.clear();
-            imageList.addAll(mApp.getImageList());
-            totalCount = mApp.getTotalCount();
+            imageList.addAll(application.getImageList());
+            totalCount = application.getTotalCount();
         } catch (Exception e) {
             LogUtils.printError(e);
         }
@@ -495,7 +495,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private void loadFullImage() {
         LogUtils.logError(tag, "required_height:" + screenHeight);
         Log.e(tag, "Url :- " + ApiHelper.getImageUrl(getActivity(), imageData, screenHeight, false));
-        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, thumbWidth, false),
+        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageData, imageSize, false),
                 fullImageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
@@ -550,8 +550,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     }
 
     /**
-     * updateDownloadIcon - This method is used to update download icon , if
-     * downloaded image exits then show it will DELETE icon else WRITE ICON
+     * updateDownloadIcon - Shows the delete icon when the current image is already downloaded and
+     * the download icon otherwise; in handle-image mode it always shows the save icon.
      */
     private void updateDownloadIcon() {
         // The default icon is set first, so the icon is still correct when storage permission is
@@ -765,7 +765,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                                         @Override
                                         public void run() {
                                             showProgress(false);
-                                            LogUtils.logError(tag, "picUri : " + String.valueOf(uri));
+                                            LogUtils.logError(tag, "picUri : " + uri);
                                             try {
                                                 // ACTION_ATTACH_DATA opens the system "set as"
                                                 // chooser. If no app handles it, the image is opened
@@ -779,7 +779,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                                                 LogUtils.printError(e);
                                                 try {
                                                     Intent intent = new Intent();
-                                                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                                                    intent.setAction(Intent.ACTION_VIEW);
 
                                                     intent.setDataAndType(uri, "image/*");
 
@@ -818,16 +818,16 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         connectivityReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // connectivity changed since last check: close and report back to the caller
                 if (Utils.getBoolean(getActivity(), "Internet_Connected", false) != Utils.isNetworkAvailable(getActivity())) {
 
-                    Utils.putBoolean(getActivity(), "Internet_Connected", Boolean.valueOf(Utils.isNetworkAvailable(getActivity())));
+                    Utils.putBoolean(getActivity(), "Internet_Connected", Utils.isNetworkAvailable(getActivity()));
                     if (alertHelper.isShowing()) {
                         alertHelper.dismiss();
                     }
-                    Intent i = new Intent();
-                    ImageDetailsDashActivity.this.setResult(1254, i);
+                    Intent resultIntent = new Intent();
+                    ImageDetailsDashActivity.this.setResult(1254, resultIntent);
                     finish();
                 }
             }
