@@ -68,7 +68,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     private ArrayList<ImageData> imageList = new ArrayList<ImageData>();
     private int position = 0, total = 0;
     Handler handler = new Handler();
-    DownloadTask queueTask;
+    DownloadTask downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,13 +146,13 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 total = Integer.parseInt(bundle.getString("total"));
 
             if (bundle.containsKey("Category")) {
-                String id = bundle.getString("Category");
-                LogUtils.logError(className, "Category Image Deatails::" + id);
+                String imageJson = bundle.getString("Category");
+                LogUtils.logError(className, "Category Image Deatails::" + imageJson);
                 imageData = new ImageData();
                 Gson gson = new Gson();
                 // Replaces the empty ImageData made just above with the one decoded from the JSON
                 // extra.
-                imageData = gson.fromJson(id, ImageData.class);
+                imageData = gson.fromJson(imageJson, ImageData.class);
             }
             if (bundle.containsKey("isHandleimage")) {
                 isHandleImage = bundle.getBoolean("isHandleimage", false);
@@ -225,8 +225,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     }
 
     private void loadCurrentImage() {
-        // Images come over the network, so every move checks connectivity first and shows an alert
-        // instead of loading.
+        // Connectivity is checked first and an alert shown when offline, even though the image
+        // is read from a local file (a file:// URL).
         if (Utils.isNetworkAvailable(getActivity())) {
             try {
                 // The size check keeps get() in range when position has run past the list, for
@@ -395,12 +395,12 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
     private void queueDownload(Activity activity, MyQueue queue) {
         try {
-            String sdcardPath = Utils.getDownloadDirectory(getActivity(), true);
+            String downloadDirectory = Utils.getDownloadDirectory(getActivity(), true);
             // The task is created and run only when a download directory path comes back non-empty;
             // otherwise nothing is queued and the listener is never called.
-            if (sdcardPath != null && sdcardPath.length() != 0) {
-                queueTask = new DownloadTask(activity, queue, 1, downloadListener);
-                queueTask.execute();
+            if (downloadDirectory != null && downloadDirectory.length() != 0) {
+                downloadTask = new DownloadTask(activity, queue, 1, downloadListener);
+                downloadTask.execute();
             }
         } catch (Exception e) {
             LogUtils.printError(e);
@@ -413,6 +413,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         } else {
             downloadIcon.setImageResource(R.drawable.btn_delete);
         }
+        // Both branches below set the same drawable for a given mode, so the icon depends only
+        // on isHandleImage.
         if (hasStoragePermission()) {
             if (!Utils.isImageDownloaded(getActivity(), imageData.id))
                 if (isHandleImage) {
@@ -437,10 +439,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 String sdcardPath = Utils.getDownloadedImagePath(getActivity(), queue.photo.id);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     LogUtils.logError("sdcardPath", sdcardPath);
-                    File tempFile = new File(sdcardPath);
-                    Utils.scanMediaFile(getActivity(), tempFile);
-                    // Both branches set the same drawable for a given mode, so the icon depends
-                    // only on isHandleImage.
+                    Utils.scanMediaFile(getActivity(), new File(sdcardPath));
                     updateDownloadIcon();
 
                     try {
@@ -483,7 +482,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                         @Override
                                         public void run() {
                                             showProgress(false);
-                                            LogUtils.logError(className, "picUri : " + String.valueOf(uri));
+                                            LogUtils.logError(className, "picUri : " + uri);
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -496,7 +495,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                                 // opened with a plain view intent instead.
                                                 try {
                                                     Intent intent = new Intent();
-                                                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                                                    intent.setAction(Intent.ACTION_VIEW);
                                                     intent.setDataAndType(uri, "image/*");
                                                     startActivity(intent);
                                                 } catch (Exception ex) {
@@ -539,14 +538,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
         @Override
         public void onClick(View view) {
-            int i = 0;
+            boolean requestInitiated = false;
             // Without storage permission the click only asks for it; the action does not continue
             // after the grant, so the user must tap again.
             if (!hasStoragePermission()) {
-                i = 1;
+                requestInitiated = true;
                 requestStoragePermission(AdConstants.requestCodeAdLoad);
             }
-            if (i != 0)
+            if (requestInitiated)
                 return;
 
             if (view == downloadFrame) {
@@ -558,8 +557,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     if (isHandleImage) {
                         returnSelectedImage(Utils.getDownloadedImagePath(getActivity(), imageData.id));
                     } else {
-                        File tempFile = new File(imageData.sdcardPath);
-                        Utils.deleteImageFile(getActivity(), tempFile);
+                        Utils.deleteImageFile(getActivity(), new File(imageData.sdcardPath));
                         reloadImages(1);
                     }
                 }

@@ -37,7 +37,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
     private int thumbnailSize = 720;
 
     //Handler
-    private Handler handler3 = new Handler();
+    private Handler loadHandler = new Handler();
 
     // view
     protected LinearLayout dashboardLayout;
@@ -82,8 +82,6 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
         dashboardLayout = (LinearLayout) findViewById(R.id.lay_dashboard);
 
-        // The thumbnail size is read before initViews, because the first image requests are built
-        // from it.
         thumbnailSize = ShareUtils.getThumbnailSize(getActivity());
         initViews();
 
@@ -153,7 +151,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         progressBar6.setIndicatorStroke(5);
         progressBar6.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        applyColors();
         // -2 matches no branch in changePage, so currentPage keeps its value (0 on first launch)
         // and that page is shown as it is.
         loadImages(-2);
@@ -176,11 +174,11 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
     private boolean colorApplied = false;
 
-    public void preloadGoogleInterstitialAd() {
-        int circleBackgroundColor = Color.parseColor("#FFFFFF");
-        dashboardLayout.setBackgroundColor(circleBackgroundColor);
-        nextIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
-        previousIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
+    public void applyColors() {
+        int color = Color.parseColor("#FFFFFF");
+        dashboardLayout.setBackgroundColor(color);
+        nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     @Override
@@ -190,25 +188,24 @@ public class MyGalleryActivity extends LocalBaseActivity {
         // resume only.
         if (!colorApplied) {
             colorApplied = true;
-            preloadGoogleInterstitialAd();
+            applyColors();
         }
     }
 
     //Load image data
-    public void loadImages(final int position) {
+    public void loadImages(final int pageDirection) {
 
         // The load is posted to the main-thread handler, so it runs after onCreate has returned
         // and every view field is set. Without storage permission the list stays empty and the
         // empty-state text is not changed.
-        handler3.post(new Runnable() {
+        loadHandler.post(new Runnable() {
             @Override
             public void run() {
                 imageList.clear();
 
                 if (hasStoragePermission()) {
-                    ArrayList<ImageData> photoList = Utils.getDownloadedImages();
-                    imageList.addAll(photoList);
-                    changePage(position);
+                    imageList.addAll(Utils.getDownloadedImages());
+                    changePage(pageDirection);
                     updateEmptyState();
                 }
             }
@@ -327,23 +324,23 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        setLoadingVisible(true);
+                        setProgress2Visible(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        setLoadingVisible(false);
+                        setProgress2Visible(false);
                         imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(start+1), thumbnailSize, true), thumbnail2);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        setLoadingVisible(false);
+                        setProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        setLoadingVisible(false);
+                        setProgress2Visible(false);
                     }
                 });
             }
@@ -494,7 +491,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
             // clear progress
             setProgress1Visible(false);
-            setLoadingVisible(false);
+            setProgress2Visible(false);
             setProgress3Visible(false);
             setProgress4Visible(false);
             setProgress5Visible(false);
@@ -512,11 +509,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         }
     }
 
-    /**
-     * This controls the spinner of the second slot, like setProgressNVisible does for the other
-     * slots.
-     */
-    public void setLoadingVisible(boolean visible) {
+    public void setProgress2Visible(boolean visible) {
         if (visible) {
             progressBar2.setVisibility(View.VISIBLE);
         } else {
@@ -585,8 +578,6 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         } else {
                             enableNextButton();
                             enablePreviousButton();
-                            // The page is changed before showInterstitial and rotateAd
-                            // run, so they see the new currentPage.
                             changePage(1);
                             showInterstitial();
                             rotateAd();
@@ -628,23 +619,23 @@ public class MyGalleryActivity extends LocalBaseActivity {
         // The dark multiply filter marks the button as disabled, while a white filter leaves the
         // icon unchanged. Only the look changes, because the click listener still runs and checks
         // bounds itself.
-        int circleBackgroundColor = Color.parseColor("#424242");
-        nextIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
+        int color = Color.parseColor("#424242");
+        nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     private void enableNextButton() {
-        int circleBackgroundColor = Color.parseColor("#FFFFFF");
-        nextIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
+        int color = Color.parseColor("#FFFFFF");
+        nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     private void disablePreviousButton() {
-        int circleBackgroundColor = Color.parseColor("#424242");
-        previousIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
+        int color = Color.parseColor("#424242");
+        previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePreviousButton() {
-        int circleBackgroundColor = Color.parseColor("#FFFFFF");
-        previousIcon.setColorFilter(circleBackgroundColor, PorterDuff.Mode.MULTIPLY);
+        int color = Color.parseColor("#FFFFFF");
+        previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     //For details
@@ -677,10 +668,10 @@ public class MyGalleryActivity extends LocalBaseActivity {
         }
     };
 
-    private void openDetails(ImageData imageClass, int start) {
+    private void openDetails(ImageData imageData, int start) {
         try {
             Gson gson = new Gson();
-            String json = gson.toJson(imageClass);
+            String json = gson.toJson(imageData);
             LogUtils.logError(logTag, "Category::" + json);
             // The index and total are passed as strings. The details screen receives the image as
             // Gson JSON, under the "Category" key.
@@ -690,13 +681,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
         }
     }
 
-    public void openDetailsScreen(String position, String total, String category) {
+    public void openDetailsScreen(String position, String total, String imageJson) {
         try {
             Intent intent = new Intent(getActivity(), ImageDetailsGalleryActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("start", "" + position);
-            bundle.putString("total", "" + total);
-            bundle.putString("Category", category);
+            bundle.putString("start", position);
+            bundle.putString("total", total);
+            bundle.putString("Category", imageJson);
             // The flag read from the caller's intent is forwarded unchanged.
             bundle.putBoolean("isHandleimage", handleImage);
             intent.putExtras(bundle);
